@@ -198,11 +198,11 @@ public class IMTrendActivity extends FragmentActivity
 				}
 				else if(type == MessageType.SHOW_TOAST.value())
 				{
-					String msg = bundle.getString("Message");
+					String toastMsg = bundle.getString("Message");
 					// The duration falls back to Toast.LENGTH_SHORT when none is given.
 					int dur = bundle.getInt("Duration", Toast.LENGTH_SHORT);
 					
-					Toast.makeText(getApplicationContext(), msg, dur).show();
+					Toast.makeText(getApplicationContext(), toastMsg, dur).show();
 				}
 				else if(type == MessageType.HIDE_MESSAGE.value())
 				{
