@@ -311,7 +311,7 @@ public class IMDownloadManager implements Runnable
 	 ******************************/
 	private Vector<IMFileInfo> _fileListsInFiles;
 	
-	public static final String _INFO_FILE_NAME = "file_info.xml";
+	public static final String _INFO_FILE_NAME = "FILE_INFO.XML";
 	public static final int _OFFSET_HDR1 = 0;
 	public static final int _OFFSET_HDR2 = 1;
 	public static final int _OFFSET_CMD = 2;

@@ -175,8 +175,8 @@ public class IMPageManager {
 	public void LoadDatabase(String prjName) {
 		FileInputStream fis = null;
 		String strAppPath = IMServerListActivity.GetPrjRootDir() + prjName + "/";
-		// Example: project "P" reads "<root>P/P.dml".
-		String filePath = String.format("%s%s%s", strAppPath, prjName, DATABASE_FILE_EXT);;
+		// Example: project "P" reads "<root>P/P.DML", the upper-cased name the download stored.
+		String filePath = String.format("%s%s", strAppPath, (prjName + DATABASE_FILE_EXT).toUpperCase());
 		
 		try {
 			 fis = new FileInputStream(filePath);
@@ -386,7 +386,7 @@ public class IMPageManager {
 	public void LoadPage(String prjName, String pageName) {
 		String strAppPath = IMServerListActivity.GetPrjRootDir() + prjName + "/";
 		
-		String filePath = String.format("%s%s%s", strAppPath, pageName, PAGE_FILE_EXT);
+		String filePath = String.format("%s%s", strAppPath, (pageName + PAGE_FILE_EXT).toUpperCase());
 		FileInputStream fis = null;
 		
 		try {

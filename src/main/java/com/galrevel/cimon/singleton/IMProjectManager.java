@@ -180,7 +180,7 @@ public class IMProjectManager {
           return;
        }
        
-       String strFilePath = String.format("%s%s%s", IMServerListActivity.GetPrjRootDir()+_strProjectName+"/", _strProjectName, IMProjectManager.PROJECT_FILE_EXT);
+       String strFilePath = String.format("%s%s", IMServerListActivity.GetPrjRootDir()+_strProjectName+"/", (_strProjectName + IMProjectManager.PROJECT_FILE_EXT).toUpperCase());
        
        FileInputStream fis = null;
        

@@ -57,7 +57,7 @@ public class IMTrendManager {
 	          return;
 	       }
 	       
-	       String strFilePath = String.format("%s%s%s", IMServerListActivity.GetPrjRootDir()+currentPrjName+"/", currentPrjName, IMTrendManager.TREND_FILE_EXT);
+	       String strFilePath = String.format("%s%s", IMServerListActivity.GetPrjRootDir()+currentPrjName+"/", (currentPrjName + IMTrendManager.TREND_FILE_EXT).toUpperCase());
 	       
 	       InitTrend();
 	       

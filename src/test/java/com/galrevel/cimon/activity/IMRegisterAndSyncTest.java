@@ -1,0 +1,124 @@
+package com.galrevel.cimon.activity;
+
+import static com.galrevel.cimon.IMStandInSupport.Click;
+import static com.galrevel.cimon.IMStandInSupport.PROJECT_ROOT;
+import static com.galrevel.cimon.IMStandInSupport.WaitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galrevel.cimon.IMStandInSupport;
+import com.galrevel.cimon.R;
+import com.galrevel.cimon.classes.IMDBHandler;
+import com.galrevel.cimon.singleton.IMAppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Jobs 3 (register the device) and 4 (sync the project) against the SCADA stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IMRegisterAndSyncTest {
+	private final IMStandInSupport standIn = new IMStandInSupport();
+	private IMConnectionConfigurationActivity config;
+
+	@Before
+	public void setUp() throws Exception {
+		standIn.Start();
+		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
+		Robolectric.buildActivity(IMServerListActivity.class).setup();
+		config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		standIn.Stop();
+	}
+
+	private void Fill(String password) {
+		((TextView) config.findViewById(R.id.txtUserSubject)).setText("Plant");
+		((TextView) config.findViewById(R.id.txtAddress)).setText("127.0.0.1");
+		((TextView) config.findViewById(R.id.txtID)).setText("guest");
+		((TextView) config.findViewById(R.id.txtPwd)).setText(password);
+	}
+
+	private void Sync() {
+		Dialog previous = ShadowDialog.getLatestDialog();
+		if (previous != null)
+			previous.dismiss();
+		Click(config, config.getString(R.string.sync));
+	}
+
+	@Test
+	public void registerThenSyncDownloadsTheProjectAndOnlyChangedFilesAfter() throws Exception {
+		Fill("guest1");
+		Click(config, config.getString(R.string.register));
+		WaitForDialog(config.getString(R.string.complete_registering));
+
+		Sync();
+		WaitForDialog(config.getString(R.string.complete_downloading));
+		File project = new File(PROJECT_ROOT, "Plant");
+		String[] files = project.list();
+		Arrays.sort(files);
+		assertEquals("[FILE_INFO.XML, MAIN.PGL, MAIN_PROJECT_LOGO.JPG, PLANT.DML, PLANT.PML, PLANT.TRD, PUMPS.PGL]", Arrays.toString(files));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(standIn.data, "project/Main.pgl").toPath()), Files.readAllBytes(new File(project, "MAIN.PGL").toPath())));
+		// the entry is marked as the start project, under the project's name
+		IMDBHandler db = IMDBHandler.Open(RuntimeEnvironment.getApplication());
+		Cursor row = db.Select(db.SelectWhereStartOn());
+		assertEquals("Plant", row.getString(row.getColumnIndex("im_name")));
+		row.close();
+		db.Close();
+
+		// a second sync fetches only the file that changed on the server
+		for (File file : project.listFiles())
+			file.setLastModified(1000000000000L);
+		File changed = new File(standIn.data, "project/Pumps.pgl");
+		Files.write(changed.toPath(), (new String(Files.readAllBytes(changed.toPath())) + "<!-- changed -->\n").getBytes());
+		changed.setLastModified(System.currentTimeMillis() + 120000);
+		Sync();
+		WaitForDialog(config.getString(R.string.complete_downloading));
+		for (File file : project.listFiles())
+			assertEquals(file.getName(), file.getName().equals("PUMPS.PGL") || file.getName().equals("FILE_INFO.XML"), file.lastModified() != 1000000000000L);
+		assertTrue(Arrays.equals(Files.readAllBytes(changed.toPath()), Files.readAllBytes(new File(project, "PUMPS.PGL").toPath())));
+
+		// "clear sync" forgets file_info and fetches all again
+		for (File file : project.listFiles())
+			file.setLastModified(1000000000000L);
+		((CheckBox) config.findViewById(R.id.chkAllClear)).setChecked(true);
+		Sync();
+		WaitForDialog(config.getString(R.string.complete_downloading));
+		for (File file : project.listFiles())
+			assertTrue(file.getName(), file.lastModified() != 1000000000000L);
+	}
+
+	@Test
+	public void syncFromAnUnregisteredDeviceIsRefused() {
+		Fill("guest1");
+		Sync();
+		WaitForDialog(config.getString(R.string.not_registered_client));
+		assertEquals(null, new File(PROJECT_ROOT, "Plant").list());
+	}
+
+	@Test
+	public void syncWithAWrongPasswordIsRefused() {
+		Fill("wrong");
+		Click(config, config.getString(R.string.register));
+		WaitForDialog(config.getString(R.string.complete_registering));
+		Sync();
+		WaitForDialog(config.getString(R.string.invalid_id_pwd));
+		assertEquals(null, new File(PROJECT_ROOT, "Plant").list());
+	}
+}

@@ -1,0 +1,2 @@
+<?xml version="1.0" encoding="EUC-KR"?>
+<PRJHEADER control="1" startpage="Main"/>
