@@ -8,8 +8,14 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.galrevel.cimon.activity.IMConnectionConfigurationActivity;
+import com.galrevel.cimon.activity.IMServerListActivity;
+import com.galrevel.cimon.singleton.IMAppManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,6 +24,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
@@ -60,11 +67,33 @@ public class IMStandInSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, failing after 20 s. */
+	/**
+	 * Registers this device and syncs the sample project from the configuration screen, as a new
+	 * user would; the entry is left as the current and start-flagged one.
+	 */
+	public IMConnectionConfigurationActivity SyncProject(String password, boolean tagListMode) {
+		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
+		Robolectric.buildActivity(IMServerListActivity.class).setup();
+		IMConnectionConfigurationActivity config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
+		((TextView) config.findViewById(R.id.txtUserSubject)).setText("Plant");
+		((TextView) config.findViewById(R.id.txtAddress)).setText("127.0.0.1");
+		((TextView) config.findViewById(R.id.txtID)).setText("guest");
+		((TextView) config.findViewById(R.id.txtPwd)).setText(password);
+		((CheckBox) config.findViewById(R.id.chkTagListMode)).setChecked(tagListMode);
+		Click(config, config.getString(R.string.register));
+		WaitForDialog(config.getString(R.string.complete_registering));
+		ShadowDialog.getLatestDialog().dismiss();
+		Click(config, config.getString(R.string.sync));
+		WaitForDialog(config.getString(R.string.complete_downloading));
+		ShadowDialog.getLatestDialog().dismiss();
+		return config;
+	}
+
+	/** Runs the main looper, its clock 100 ms on for each 20 ms of real time, until the condition holds; fails after 20 s. */
 	public static void WaitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean())
 				return;
 			try {
