@@ -146,7 +146,8 @@ public class ScadaStandIn {
 			String[] user = User(request);
 			if (user == null)
 				return Error(reply);
-			Put(reply, 3, (user[2] + "," + user[3] + "," + (user.length > 4 ? user[4] : "")).getBytes(EUC_KR));
+			// each field ends with ',', as in the app's LOGIN frame, so that an empty start page stays a field of its own
+			Put(reply, 3, (user[2] + "," + user[3] + "," + (user.length > 4 ? user[4] : "") + ",").getBytes(EUC_KR));
 			return reply;
 		}
 		case 2: // FILE_LIST

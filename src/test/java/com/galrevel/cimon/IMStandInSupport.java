@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -12,11 +14,22 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galrevel.cimon.activity.IMConnectionConfigurationActivity;
+import com.galrevel.cimon.activity.IMLogoActivity;
+import com.galrevel.cimon.activity.IMMonitoringActivity;
 import com.galrevel.cimon.activity.IMServerListActivity;
+import com.galrevel.cimon.singleton.IMAlarmHistoryManager;
 import com.galrevel.cimon.singleton.IMAppManager;
+import com.galrevel.cimon.singleton.IMDownloadManager;
+import com.galrevel.cimon.singleton.IMFepManager;
+import com.galrevel.cimon.singleton.IMPageManager;
+import com.galrevel.cimon.singleton.IMProjectManager;
+import com.galrevel.cimon.singleton.IMTrendManager;
+import com.galrevel.cimon.singleton.IMTagManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +54,19 @@ public class IMStandInSupport {
 	public File data;
 
 	public void Start() throws IOException {
+		// the app's managers are process-wide and outlive a test: start each test from a clean state
+		IMDownloadManager.GetInstance().terminate();
+		IMFepManager.GetInstance().terminate();
+		IMPageManager.GetInstance().InitData();
+		IMTagManager.GetInstance().InitTags();
+		IMTrendManager.GetInstance().InitTrend();
+		IMAlarmHistoryManager.GetInstance().initFlags();
+		IMProjectManager project = IMProjectManager.GetInstance();
+		project.SetCurrentProjectName(IMProjectManager.DEFAULT_PROJECT);
+		project.setStartPage("");
+		project.SetExistedUserStartPage(false);
+		project.setLoginLevel(1);
+		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		data = Files.createTempDirectory("scada").toFile();
 		Path source = new File("stubs/data").toPath();
@@ -53,6 +79,8 @@ public class IMStandInSupport {
 	}
 
 	public void Stop() throws IOException {
+		IMDownloadManager.GetInstance().terminate();
+		IMFepManager.GetInstance().terminate();
 		if (server != null)
 			server.Stop();
 		Delete(data);
@@ -87,6 +115,33 @@ public class IMStandInSupport {
 		WaitForDialog(config.getString(R.string.complete_downloading));
 		ShadowDialog.getLatestDialog().dismiss();
 		return config;
+	}
+
+	/** Waits until the activity has started the given screen, and returns its intent. */
+	public static Intent Started(Activity from, Class<?> screen) {
+		WaitFor(screen.getSimpleName(), () -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * Syncs the project, then starts it as the app does at launch: the start-flagged entry, in
+	 * realtime mode, its logo shown and closed; returns the monitoring screen once it shows live values.
+	 */
+	public ActivityController<IMMonitoringActivity> OpenMonitoring(boolean tagListMode) {
+		SyncProject("guest1", tagListMode);
+		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
+		IMServerListActivity list = Robolectric.buildActivity(IMServerListActivity.class).setup().get();
+		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(list.getString(R.string.realtime_mode)));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ActivityController<IMMonitoringActivity> monitoring = Robolectric.buildActivity(IMMonitoringActivity.class, Started(list, IMMonitoringActivity.class)).setup();
+		Started(monitoring.get(), IMLogoActivity.class);
+		monitoring.pause().resume(); // the logo closes
+		WaitFor("the start page", () -> tagListMode ? IMTagManager.GetInstance().items_tags != null : IMPageManager.GetInstance().GetObjectCount() > 0);
+		return monitoring;
 	}
 
 	/** Runs the main looper, its clock 100 ms on for each 20 ms of real time, until the condition holds; fails after 20 s. */

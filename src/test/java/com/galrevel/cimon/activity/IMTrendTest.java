@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
-import com.galrevel.cimon.singleton.IMFepManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ public class IMTrendTest {
 
 	@After
 	public void tearDown() throws Exception {
-		IMFepManager.GetInstance().terminate();
 		standIn.Stop();
 	}
 

@@ -1,0 +1,118 @@
+package com.galrevel.cimon.activity;
+
+import static com.galrevel.cimon.IMStandInSupport.WaitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrevel.cimon.IMStandInSupport;
+import com.galrevel.cimon.R;
+import com.galrevel.cimon.classes.objs.IMObjBase;
+import com.galrevel.cimon.classes.objs.IMObjCircle;
+import com.galrevel.cimon.classes.objs.IMObjTagText;
+import com.galrevel.cimon.singleton.IMAppManager;
+import com.galrevel.cimon.singleton.IMPageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 6: the start page drawn from the synced project, its controls following the stand-in's values. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IMMonitoringPageTest {
+	private final IMStandInSupport standIn = new IMStandInSupport();
+	private IMMonitoringActivity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		standIn.Start();
+		screen = standIn.OpenMonitoring(false).get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		standIn.Stop();
+	}
+
+	static IMObjBase Object(String name) {
+		IMPageManager page = IMPageManager.GetInstance();
+		for (int i = 0; i < page.GetObjectCount(); i++)
+			if (name.equals(page.GetObject(i).GetName()))
+				return page.GetObject(i);
+		return null;
+	}
+
+	/** Draws the screen, as the window does, and returns it. */
+	static Bitmap Draw(IMMonitoringActivity screen) {
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static void Pinch(View layout, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		layout.dispatchTouchEvent(Two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, from));
+		layout.dispatchTouchEvent(Two(t, MotionEvent.ACTION_MOVE, ids, to));
+		layout.dispatchTouchEvent(Two(t, MotionEvent.ACTION_CANCEL, ids, to));
+	}
+
+	private static MotionEvent Two(long t, int action, MotionEvent.PointerProperties[] ids, float spacing) {
+		MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+		a.x = 100; a.y = 100; b.x = 100 + spacing; b.y = 100;
+		return MotionEvent.obtain(t, t + 10, action, 2, ids, new MotionEvent.PointerCoords[] { a, b }, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void startPageShowsValuesAndItsControlsFollowThem() throws Exception {
+		float ratio = IMAppManager.GetInstance().GetDeviceDisplaySize().x / 160f;
+		IMObjBase tank = Object("Tank");
+		assertEquals((int) (10 * ratio), tank.GetLocation().x);
+		assertEquals((int) (20 * ratio), tank.GetLocation().y);
+
+		IMObjTagText level = (IMObjTagText) Object("Level");
+		WaitFor("the level's value", () -> "40".equals(level.GetTagText().GetTagRawValue()));
+		Draw(screen);
+		assertEquals((int) (tank.GetWholeSize().y * 0.4), tank.GetCalcSize().y);
+		assertEquals(0xFF808080, ((IMObjCircle) Object("PumpLamp")).GetObjectColor().GetBackColor());
+		assertFalse(Object("Fan").GetOwnLayer().GetObjectView().IsShow());
+		assertNotNull(Object("Valve").GetOwnLayer().getAnimation());
+
+		// a value changed on the server shows on the next read
+		standIn.server.SetTagValue("PUMP.RUN", "1");
+		standIn.server.SetTagValue("TANK.VALVE.OPEN", "0");
+		WaitFor("the pump's value", () -> { Draw(screen); return Object("Fan").GetOwnLayer().GetObjectView().IsShow(); });
+		assertEquals(0xFF00C000, ((IMObjCircle) Object("PumpLamp")).GetObjectColor().GetBackColor());
+		assertEquals(null, Object("Valve").GetOwnLayer().getAnimation());
+		Bitmap shot = Draw(screen);
+		try (FileOutputStream out = new FileOutputStream(new File("target/monitoring.png"))) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		// pinching apart zooms the page in one step
+		ViewGroup scroll = (ViewGroup) screen.findViewById(R.id.SpreadHScroll);
+		Pinch(scroll.getChildAt(0), 50, 150);
+		WaitFor("the zoom", () -> tank.GetLocation().x == (int) ((int) (10 * ratio) * 1.2f));
+		assertTrue(Object("Tank").GetOwnLayer().getPaddingLeft() > (int) (10 * ratio));
+	}
+}
