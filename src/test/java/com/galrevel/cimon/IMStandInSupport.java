@@ -79,12 +79,29 @@ public class IMStandInSupport {
 	}
 
 	public void Stop() throws IOException {
-		IMDownloadManager.GetInstance().terminate();
-		IMFepManager.GetInstance().terminate();
+		// end the app's workers, including one that was still waiting to start
+		long end = System.currentTimeMillis() + 15000;
+		while (Workers() && System.currentTimeMillis() < end) {
+			IMDownloadManager.GetInstance().terminate();
+			IMFepManager.GetInstance().terminate();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		if (server != null)
 			server.Stop();
 		Delete(data);
 		Delete(PROJECT_ROOT);
+	}
+
+	private static boolean Workers() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getMethodName().equals("run") && (frame.getClassName().equals(IMFepManager.class.getName()) || frame.getClassName().equals(IMDownloadManager.class.getName())))
+					return true;
+		return false;
 	}
 
 	private static void Delete(File folder) throws IOException {
