@@ -96,7 +96,8 @@ public class IMStandInSupport {
 		Delete(PROJECT_ROOT);
 	}
 
-	private static boolean Workers() {
+	/** Whether a download or live-value worker of the app is running. */
+	public static boolean Workers() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : stack)
 				if (frame.getMethodName().equals("run") && (frame.getClassName().equals(IMFepManager.class.getName()) || frame.getClassName().equals(IMDownloadManager.class.getName())))
@@ -145,15 +146,16 @@ public class IMStandInSupport {
 
 	/**
 	 * Syncs the project, then starts it as the app does at launch: the start-flagged entry, in
-	 * realtime mode, its logo shown and closed; returns the monitoring screen once it shows live values.
+	 * realtime or manual mode, its logo shown and closed; returns the monitoring screen once its
+	 * start page or tag list is loaded.
 	 */
-	public ActivityController<IMMonitoringActivity> OpenMonitoring(boolean tagListMode) {
+	public ActivityController<IMMonitoringActivity> OpenMonitoring(boolean tagListMode, boolean manual) {
 		SyncProject("guest1", tagListMode);
 		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
 		IMServerListActivity list = Robolectric.buildActivity(IMServerListActivity.class).setup().get();
 		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
 				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(list.getString(R.string.realtime_mode)));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(manual ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
 		ActivityController<IMMonitoringActivity> monitoring = Robolectric.buildActivity(IMMonitoringActivity.class, Started(list, IMMonitoringActivity.class)).setup();
 		Started(monitoring.get(), IMLogoActivity.class);
 		monitoring.pause().resume(); // the logo closes

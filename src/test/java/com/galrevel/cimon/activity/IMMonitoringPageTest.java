@@ -41,7 +41,7 @@ public class IMMonitoringPageTest {
 	@Before
 	public void setUp() throws Exception {
 		standIn.Start();
-		screen = standIn.OpenMonitoring(false).get();
+		screen = standIn.OpenMonitoring(false, false).get();
 	}
 
 	@After

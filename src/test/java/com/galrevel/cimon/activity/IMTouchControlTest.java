@@ -64,7 +64,7 @@ public class IMTouchControlTest {
 
 	/** Opens the start page and waits for its first values, as a user would before tapping. */
 	private IMMonitoringActivity Open() {
-		IMMonitoringActivity screen = standIn.OpenMonitoring(false).get();
+		IMMonitoringActivity screen = standIn.OpenMonitoring(false, false).get();
 		IMNodeTag setPoint = ((IMObjTagText) Object("SetPoint")).GetTagText();
 		WaitFor("the first values", () -> "10".equals(setPoint.GetTagRawValue()));
 		return screen;

@@ -1,0 +1,68 @@
+package com.galrevel.cimon.activity;
+
+import static com.galrevel.cimon.IMStandInSupport.Started;
+import static com.galrevel.cimon.IMStandInSupport.WaitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrevel.cimon.IMStandInSupport;
+import com.galrevel.cimon.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: alarm history dates, hours and alarms, downloaded from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IMAlarmHistoryTest {
+	private final IMStandInSupport standIn = new IMStandInSupport();
+
+	@Before
+	public void setUp() throws Exception {
+		standIn.Start();
+		standIn.SyncProject("guest1", false);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		standIn.Stop();
+	}
+
+	private static String Text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void datesOpenHoursAndAnHourListsItsAlarms() {
+		IMAlarmHistroyActivity dates = Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get();
+		ListView dateList = (ListView) dates.findViewById(android.R.id.list);
+		WaitFor("the alarm dates", () -> dateList.getAdapter().getCount() == 2);
+		assertEquals("2026/12/14", dateList.getAdapter().getItem(0));
+		assertEquals("2026/12/15", dateList.getAdapter().getItem(1));
+
+		shadowOf(dateList).performItemClick(0);
+		IMAlarmHistoryDetailActivity hours = Robolectric.buildActivity(IMAlarmHistoryDetailActivity.class, Started(dates, IMAlarmHistoryDetailActivity.class)).setup().get();
+		ListView hourList = (ListView) hours.findViewById(android.R.id.list);
+		assertEquals(1, hourList.getAdapter().getCount());
+		assertEquals("09:00:00 - 09:59:59", hourList.getAdapter().getItem(0));
+
+		shadowOf(hourList).performItemClick(0);
+		IMAlarmHistoryContentActivity alarms = Robolectric.buildActivity(IMAlarmHistoryContentActivity.class, Started(hours, IMAlarmHistoryContentActivity.class)).setup().get();
+		ListView alarmList = (ListView) alarms.findViewById(android.R.id.list);
+		assertEquals(2, alarmList.getAdapter().getCount());
+		View on = alarmList.getAdapter().getView(0, null, alarmList), off = alarmList.getAdapter().getView(1, null, alarmList);
+		assertEquals("On 09:05:12 TANK.LEVEL 95 Tank level high", Text(on, R.id.lblAlarmTime) + " " + Text(on, R.id.txtAlarmTime) + " "
+				+ Text(on, R.id.txtAlarmTagName) + " " + Text(on, R.id.txtAlarmTagValue) + " " + Text(on, R.id.txtAlarmMsg));
+		assertEquals(R.drawable.alarm_gen, shadowOf(((ImageView) on.findViewById(R.id.imgAlarm)).getDrawable()).getCreatedFromResId());
+		assertEquals("Off 09:20:40", Text(off, R.id.lblAlarmTime) + " " + Text(off, R.id.txtAlarmTime));
+		assertEquals(R.drawable.alarm_rel, shadowOf(((ImageView) off.findViewById(R.id.imgAlarm)).getDrawable()).getCreatedFromResId());
+	}
+}

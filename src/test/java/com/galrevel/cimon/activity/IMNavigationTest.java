@@ -1,0 +1,72 @@
+package com.galrevel.cimon.activity;
+
+import static com.galrevel.cimon.IMStandInSupport.Started;
+import static com.galrevel.cimon.IMStandInSupport.WaitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.galrevel.cimon.IMStandInSupport;
+import com.galrevel.cimon.R;
+import com.galrevel.cimon.singleton.IMAppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 11: the screens' buttons and the options menu open the screens they name. */
+@RunWith(RobolectricTestRunner.class)
+public class IMNavigationTest {
+	private final IMStandInSupport standIn = new IMStandInSupport();
+
+	@Before
+	public void setUp() throws Exception {
+		standIn.Start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		standIn.Stop();
+	}
+
+	private static void Button(Activity screen, int button, Class<?> opens) {
+		screen.findViewById(button).performClick();
+		Started(screen, opens);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void buttonsAndMenuItemsOpenTheirScreens() {
+		IMConnectionConfigurationActivity config = standIn.SyncProject("guest1", false);
+
+		// the options menu of the configuration screen
+		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_TREND));
+		Started(config, IMTrendActivity.class);
+		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_ALARM));
+		Started(config, IMAlarmHistroyActivity.class);
+		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_CONFIG));
+		Started(config, IMConnectionConfigurationActivity.class);
+		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_MONITOR));
+		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(config.getString(R.string.realtime_mode)));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Started(config, IMMonitoringActivity.class);
+
+		// the buttons of the monitoring, trend and alarm screens
+		Button(Robolectric.buildActivity(IMMonitoringActivity.class).setup().get(), R.id.configButton, IMConnectionConfigurationActivity.class);
+		Button(Robolectric.buildActivity(IMMonitoringActivity.class).setup().get(), R.id.trendButton, IMTrendActivity.class);
+		Button(Robolectric.buildActivity(IMMonitoringActivity.class).setup().get(), R.id.alarmButton, IMAlarmHistroyActivity.class);
+		Button(Robolectric.buildActivity(IMTrendActivity.class).setup().get(), R.id.configButton_T, IMConnectionConfigurationActivity.class);
+		Button(Robolectric.buildActivity(IMTrendActivity.class).setup().get(), R.id.monitorButton_T, IMMonitoringActivity.class);
+		Button(Robolectric.buildActivity(IMTrendActivity.class).setup().get(), R.id.alarmButton_T, IMAlarmHistroyActivity.class);
+		Button(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get(), R.id.configButton_A, IMConnectionConfigurationActivity.class);
+		Button(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get(), R.id.monitorButton_A, IMMonitoringActivity.class);
+		Button(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get(), R.id.trendButton_A, IMTrendActivity.class);
+	}
+}
