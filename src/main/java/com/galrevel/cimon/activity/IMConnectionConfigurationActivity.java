@@ -229,9 +229,9 @@ public class IMConnectionConfigurationActivity extends Activity {
                 _chkClearSync.setChecked(false);
                 // im_taglist is stored as an integer, and any nonzero value checks the box.
                 _chkTagListMode.setChecked(useTagListMode != 0);
-                // parseBoolean yields true only for "true" in any letter case. Null or any other
-                // text gives false.
-                _isStart = Boolean.parseBoolean(start);
+                // im_start holds 1 for the start project, as SelectWhereStartOn reads it, so a
+                // save keeps the flag.
+                _isStart = "1".equals(start);
             }
         } catch(Exception e){
             Log.d("cimon", e.getMessage());

@@ -103,17 +103,27 @@ public class IMLaunchAndServerListTest {
 
 	@Test
 	public void badInputShowsItsMessageAndSavesNothing() {
-		IMConnectionConfigurationActivity config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
-		fill(config, "Plant A", "127.0.0.1", "3", "", "guest");
-		config.btnSave_Click(config.findViewById(R.id.txtAddress));
+		String[][] cases = { // address, port, period, ID, the message
+				{ " ", "3", "1", "guest", "invalid_address" },
+				{ "127.0.0.1", "-1", "1", "guest", "invalid_port" },
+				{ "127.0.0.1", "abc", "1", "guest", "invalid_port" },
+				{ "127.0.0.1", "3", "0", "guest", "invalid_period" },
+				{ "127.0.0.1", "3", "", "guest", "invalid_period" },
+				{ "127.0.0.1", "3", "1", "", "invalid_id" } };
+		for (String[] input : cases) {
+			IMConnectionConfigurationActivity config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
+			fill(config, "Plant A", input[0], input[1], input[2], input[3]);
+			config.btnSave_Click(config.findViewById(R.id.txtAddress));
 
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		TextView message = (TextView) dialog.getWindow().getDecorView().findViewWithTag("txtMessage");
-		assertEquals(config.getString(R.string.invalid_period), message.getText().toString());
-		assertFalse(config.isFinishing());
-		Cursor rows = rows();
-		assertEquals(0, rows.getCount());
-		rows.close();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			TextView message = (TextView) dialog.getWindow().getDecorView().findViewWithTag("txtMessage");
+			int expected = config.getResources().getIdentifier(input[4], "string", config.getPackageName());
+			assertEquals(String.join(",", input), config.getString(expected), message.getText().toString());
+			assertFalse(config.isFinishing());
+			Cursor rows = rows();
+			assertEquals(0, rows.getCount());
+			rows.close();
+		}
 	}
 
 	private static String text(IMConnectionConfigurationActivity a, int id) {

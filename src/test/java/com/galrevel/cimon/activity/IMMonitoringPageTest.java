@@ -1,6 +1,7 @@
 package com.galrevel.cimon.activity;
 
 import static com.galrevel.cimon.IMStandInSupport.WaitFor;
+import static com.galrevel.cimon.IMStandInSupport.WaitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
+import com.galrevel.cimon.classes.ctls.IMCtlRangeBase;
 import com.galrevel.cimon.classes.objs.IMObjBase;
 import com.galrevel.cimon.classes.objs.IMObjCircle;
 import com.galrevel.cimon.classes.objs.IMObjTagText;
@@ -30,18 +32,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import scada.ScadaStandIn;
 
 /** Job 6: the start page drawn from the synced project, its controls following the stand-in's values. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMMonitoringPageTest {
 	private final IMStandInSupport standIn = new IMStandInSupport();
-	private IMMonitoringActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
 		standIn.Start();
-		screen = standIn.OpenMonitoring(false, false).get();
 	}
 
 	@After
@@ -85,6 +88,7 @@ public class IMMonitoringPageTest {
 
 	@Test
 	public void startPageShowsValuesAndItsControlsFollowThem() throws Exception {
+		IMMonitoringActivity screen = standIn.OpenMonitoring(false, false).get();
 		float ratio = IMAppManager.GetInstance().GetDeviceDisplaySize().x / 160f;
 		IMObjBase tank = Object("Tank");
 		assertEquals((int) (10 * ratio), tank.GetLocation().x);
@@ -114,5 +118,20 @@ public class IMMonitoringPageTest {
 		Pinch(scroll.getChildAt(0), 50, 150);
 		WaitFor("the zoom", () -> tank.GetLocation().x == (int) ((int) (10 * ratio) * 1.2f));
 		assertTrue(Object("Tank").GetOwnLayer().getPaddingLeft() > (int) (10 * ratio));
+	}
+
+	@Test
+	public void tagsTheServerDoesNotKnowAreNamedAndTheOthersStillRead() throws Exception {
+		File tags = new File(standIn.data, "tags.txt");
+		Files.write(tags.toPath(), new String(Files.readAllBytes(tags.toPath())).replace("PUMP.SPEED=50\n", "").getBytes());
+		standIn.server.Stop();
+		standIn.server = new ScadaStandIn(standIn.data);
+		standIn.server.Start("127.0.0.1", 0);
+		IMMonitoringActivity screen = standIn.OpenMonitoring(false, false).get();
+
+		WaitForDialog(screen.getString(R.string.something_tag_not_registered) + "\r\n----\r\nPUMP.SPEED\r\n");
+		IMObjTagText level = (IMObjTagText) Object("Level"), setPoint = (IMObjTagText) Object("SetPoint");
+		WaitFor("the known tags' values", () -> "40".equals(level.GetTagText().GetTagRawValue()) && "10".equals(setPoint.GetTagText().GetTagRawValue()));
+		assertEquals(null, ((IMCtlRangeBase) Object("SpeedBar").GetCtlItem(0)).GetRangeTag().GetTagRawValue());
 	}
 }

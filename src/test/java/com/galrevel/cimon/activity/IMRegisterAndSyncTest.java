@@ -77,9 +77,14 @@ public class IMRegisterAndSyncTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(standIn.data, "project/Main.pgl").toPath()), Files.readAllBytes(new File(project, "MAIN.PGL").toPath())));
 		// the entry is marked as the start project, under the project's name
 		IMDBHandler db = IMDBHandler.Open(RuntimeEnvironment.getApplication());
-		Cursor row = db.Select(db.SelectWhereStartOn());
+		long entry = db.SelectWhereStartOn();
+		Cursor row = db.Select(entry);
 		assertEquals("Plant", row.getString(row.getColumnIndex("im_name")));
 		row.close();
+		// and stays so when the entry is edited and saved
+		IMConnectionConfigurationActivity edit = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
+		edit.btnSave_Click(edit.findViewById(R.id.txtAddress));
+		assertEquals(entry, db.SelectWhereStartOn());
 		db.Close();
 
 		// a second sync fetches only the file that changed on the server
