@@ -26,6 +26,7 @@ import com.galrevel.cimon.singleton.IMProjectManager;
 import com.galrevel.cimon.singleton.IMTrendManager;
 import com.galrevel.cimon.singleton.IMTagManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,15 +46,16 @@ import java.util.stream.Stream;
 
 import scada.ScadaStandIn;
 
-/** Test help: the SCADA stand-in on loopback with a copy of its sample data, and waits on the app's workers. */
-public class IMStandInSupport {
+/** Test help, as a rule: the SCADA stand-in on loopback with a copy of its sample data, and waits on the app's workers. */
+public class IMStandInSupport extends ExternalResource {
 	public static final String DEVICE_ID = "robolectric-device";
 	public static final File PROJECT_ROOT = new File("/sdcard/Download/Android/data/com.galrevel.cimon/");
 
 	public ScadaStandIn server;
 	public File data;
 
-	public void Start() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		// the app's managers are process-wide and outlive a test: start each test from a clean state
 		IMDownloadManager.GetInstance().terminate();
 		IMFepManager.GetInstance().terminate();
@@ -78,7 +80,8 @@ public class IMStandInSupport {
 		server.Start("127.0.0.1", 0);
 	}
 
-	public void Stop() throws IOException {
+	@Override
+	protected void after() {
 		// end the app's workers, including one that was still waiting to start
 		long end = System.currentTimeMillis() + 15000;
 		while (Workers() && System.currentTimeMillis() < end) {
@@ -92,8 +95,12 @@ public class IMStandInSupport {
 		}
 		if (server != null)
 			server.Stop();
-		Delete(data);
-		Delete(PROJECT_ROOT);
+		try {
+			Delete(data);
+			Delete(PROJECT_ROOT);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Whether a download or live-value worker of the app is running. */
@@ -135,6 +142,13 @@ public class IMStandInSupport {
 		return config;
 	}
 
+	/** Waits for the realtime/manual choice that a start off Wi-Fi asks, and makes it. */
+	public static void ChooseMode(Activity screen, boolean manual) {
+		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(screen.getString(R.string.realtime_mode)));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(manual ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Waits until the activity has started the given screen, and returns its intent. */
 	public static Intent Started(Activity from, Class<?> screen) {
 		WaitFor(screen.getSimpleName(), () -> {
@@ -153,9 +167,7 @@ public class IMStandInSupport {
 		SyncProject("guest1", tagListMode);
 		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
 		IMServerListActivity list = Robolectric.buildActivity(IMServerListActivity.class).setup().get();
-		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(list.getString(R.string.realtime_mode)));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(manual ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+		ChooseMode(list, manual);
 		ActivityController<IMMonitoringActivity> monitoring = Robolectric.buildActivity(IMMonitoringActivity.class, Started(list, IMMonitoringActivity.class)).setup();
 		Started(monitoring.get(), IMLogoActivity.class);
 		monitoring.pause().resume(); // the logo closes

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 10: alarm history dates, hours and alarms, downloaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IMAlarmHistoryTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		standIn.Start();
 		standIn.SyncProject("guest1", false);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	private static String Text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

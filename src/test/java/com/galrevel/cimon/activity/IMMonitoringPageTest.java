@@ -23,8 +23,7 @@ import com.galrevel.cimon.classes.objs.IMObjTagText;
 import com.galrevel.cimon.singleton.IMAppManager;
 import com.galrevel.cimon.singleton.IMPageManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,10 @@ import scada.ScadaStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMMonitoringPageTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		standIn.Start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	static IMObjBase Object(String name) {
 		IMPageManager page = IMPageManager.GetInstance();

@@ -1,39 +1,29 @@
 package com.galrevel.cimon.activity;
 
+import static com.galrevel.cimon.IMStandInSupport.ChooseMode;
 import static com.galrevel.cimon.IMStandInSupport.Started;
-import static com.galrevel.cimon.IMStandInSupport.WaitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
 import com.galrevel.cimon.singleton.IMAppManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: the screens' buttons and the options menu open the screens they name. */
 @RunWith(RobolectricTestRunner.class)
 public class IMNavigationTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		standIn.Start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	private static void Button(Activity screen, int button, Class<?> opens) {
 		screen.findViewById(button).performClick();
@@ -53,9 +43,7 @@ public class IMNavigationTest {
 		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_CONFIG));
 		Started(config, IMConnectionConfigurationActivity.class);
 		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_MONITOR));
-		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(config.getString(R.string.realtime_mode)));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChooseMode(config, false);
 		Started(config, IMMonitoringActivity.class);
 
 		// the buttons of the monitoring, trend and alarm screens

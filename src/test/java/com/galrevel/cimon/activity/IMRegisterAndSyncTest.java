@@ -16,8 +16,8 @@ import com.galrevel.cimon.R;
 import com.galrevel.cimon.classes.IMDBHandler;
 import com.galrevel.cimon.singleton.IMAppManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +32,17 @@ import java.util.Arrays;
 /** Jobs 3 (register the device) and 4 (sync the project) against the SCADA stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IMRegisterAndSyncTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 	private IMConnectionConfigurationActivity config;
 
 	@Before
 	public void setUp() throws Exception {
-		standIn.Start();
 		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
 		Robolectric.buildActivity(IMServerListActivity.class).setup();
 		config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	private void Fill(String password) {
 		((TextView) config.findViewById(R.id.txtUserSubject)).setText("Plant");

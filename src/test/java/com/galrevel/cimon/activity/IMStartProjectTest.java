@@ -1,5 +1,6 @@
 package com.galrevel.cimon.activity;
 
+import static com.galrevel.cimon.IMStandInSupport.ChooseMode;
 import static com.galrevel.cimon.IMStandInSupport.Started;
 import static com.galrevel.cimon.IMStandInSupport.WaitFor;
 import static com.galrevel.cimon.IMStandInSupport.WaitForDialog;
@@ -17,8 +18,7 @@ import com.galrevel.cimon.R;
 import com.galrevel.cimon.singleton.IMAppManager;
 import com.galrevel.cimon.singleton.IMProjectManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +28,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 5: starting a synced project, from a tapped entry and by itself at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class IMStartProjectTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		standIn.Start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	private static AlertDialog Latest() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	private static void EnterPassword(String password) {
+		WaitFor("the password", () -> Latest().isShowing() && Latest().getWindow().getDecorView().findViewWithTag("PasswordValue") != null);
+		((EditText) Latest().getWindow().getDecorView().findViewWithTag("PasswordValue")).setText(password);
+		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -55,24 +54,15 @@ public class IMStartProjectTest {
 		ListView rows = list.getListView();
 		shadowOf(rows).performItemClick(0);
 
-		// not on Wi-Fi: realtime or manual
-		WaitFor("the mode choice", () -> Latest() != null && Latest().isShowing()
-				&& list.getString(R.string.realtime_mode).equals(Latest().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
-		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		// no stored password: asked, and a wrong one is refused
-		WaitFor("the password", () -> Latest().isShowing() && Latest().getWindow().getDecorView().findViewWithTag("PasswordValue") != null);
-		((EditText) Latest().getWindow().getDecorView().findViewWithTag("PasswordValue")).setText("wrong");
-		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// not on Wi-Fi: realtime or manual; no stored password: asked, and a wrong one is refused
+		ChooseMode(list, false);
+		EnterPassword("wrong");
 		WaitForDialog(list.getString(R.string.invalid_id_pwd));
 		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		shadowOf(rows).performItemClick(0);
-		WaitFor("the mode choice", () -> Latest().isShowing() && Latest().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(list.getString(R.string.manual_mode)));
-		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		WaitFor("the password", () -> Latest().isShowing() && Latest().getWindow().getDecorView().findViewWithTag("PasswordValue") != null);
-		((EditText) Latest().getWindow().getDecorView().findViewWithTag("PasswordValue")).setText("guest1");
-		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChooseMode(list, false);
+		EnterPassword("guest1");
 
 		Started(list, IMMonitoringActivity.class);
 		assertEquals(IMAppManager.StartMode.REALTIME, IMAppManager.GetInstance().GetStartMode());
@@ -85,9 +75,7 @@ public class IMStartProjectTest {
 		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
 
 		IMServerListActivity list = Robolectric.buildActivity(IMServerListActivity.class).setup().get();
-		WaitFor("the mode choice", () -> Latest() != null && Latest().isShowing()
-				&& list.getString(R.string.realtime_mode).equals(Latest().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
-		Latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChooseMode(list, false);
 		Intent monitoring = Started(list, IMMonitoringActivity.class);
 
 		IMMonitoringActivity screen = Robolectric.buildActivity(IMMonitoringActivity.class, monitoring).setup().get();

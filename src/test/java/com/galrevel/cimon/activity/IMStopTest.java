@@ -1,5 +1,6 @@
 package com.galrevel.cimon.activity;
 
+import static com.galrevel.cimon.IMStandInSupport.ChooseMode;
 import static com.galrevel.cimon.IMStandInSupport.WaitFor;
 import static com.galrevel.cimon.IMStandInSupport.WaitForDialog;
 import static com.galrevel.cimon.IMStandInSupport.Workers;
@@ -18,8 +19,7 @@ import com.galrevel.cimon.classes.nodes.IMNodeTag;
 import com.galrevel.cimon.classes.objs.IMObjTagText;
 import com.galrevel.cimon.singleton.IMAppManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 12: what stops live values and the workers. */
 @RunWith(RobolectricTestRunner.class)
 public class IMStopTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		standIn.Start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	@Test
 	public void leavingWifiInRealtimeModeStopsLiveValues() throws Exception {
@@ -74,9 +67,7 @@ public class IMStopTest {
 
 		IMServerListActivity list = Robolectric.buildActivity(IMServerListActivity.class).setup().get();
 		shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
-		WaitFor("the mode choice", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(list.getString(R.string.realtime_mode)));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChooseMode(list, false);
 		WaitForDialog(list.getString(R.string.try_connect_server));
 		assertEquals(true, Workers());
 

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 8: tag-list monitoring of the project's tag database. */
 @RunWith(RobolectricTestRunner.class)
 public class IMTagListTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		standIn.Start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	/** Each row of the list as its texts: a group's name, or a tag's name, value and description. */
 	private static String Rows(IMMonitoringActivity screen) {

@@ -23,8 +23,7 @@ import com.galrevel.cimon.classes.objs.IMObjBase;
 import com.galrevel.cimon.classes.objs.IMObjTagText;
 import com.galrevel.cimon.singleton.IMPageManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,10 @@ import java.nio.file.Files;
 /** Job 7: taps on the start page's touch objects, each seen on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IMTouchControlTest {
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		standIn.Start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	/** A single tap, or a double tap, at the middle of the named object. */
 	private static void Tap(IMMonitoringActivity screen, String name, boolean twice) {

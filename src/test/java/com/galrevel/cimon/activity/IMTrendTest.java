@@ -11,8 +11,8 @@ import android.view.View;
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMTrendTest {
 	private static final int WIDTH = 300, HEIGHT = 200;
-	private final IMStandInSupport standIn = new IMStandInSupport();
+	@Rule
+	public final IMStandInSupport standIn = new IMStandInSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		standIn.Start();
 		standIn.SyncProject("guest1", false);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		standIn.Stop();
-	}
 
 	/** The colour at the chart's newest sample (right edge) at the height a value of the pen's range gives. */
 	private static int NewestAt(View chart, float fraction) {
