@@ -58,8 +58,9 @@ public class ScadaStandIn {
 
 	public static void main(String[] args) throws Exception {
 		ScadaStandIn server = new ScadaStandIn(new File(args.length > 0 ? args[0] : "stubs/data"));
-		server.Start(args.length > 1 ? args[1] : "127.0.0.1", args.length > 2 ? Integer.parseInt(args[2]) : 0);
-		System.out.println("SCADA stand-in listening on UDP " + REGIST_PORT + " and " + (BASE_PORT + (args.length > 2 ? Integer.parseInt(args[2]) : 0)));
+		int portOffset = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+		server.Start(args.length > 1 ? args[1] : "127.0.0.1", portOffset);
+		System.out.println("SCADA stand-in listening on UDP " + REGIST_PORT + " and " + (BASE_PORT + portOffset));
 		Thread.currentThread().join();
 	}
 
