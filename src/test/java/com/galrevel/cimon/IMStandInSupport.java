@@ -120,11 +120,8 @@ public class IMStandInSupport extends ExternalResource {
 		}
 	}
 
-	/**
-	 * Registers this device and syncs the sample project from the configuration screen, as a new
-	 * user would; the entry is left as the current and start-flagged one.
-	 */
-	public IMConnectionConfigurationActivity SyncProject(String password, boolean tagListMode) {
+	/** Opens the server list, then a new entry's configuration screen filled in for the stand-in. */
+	public static IMConnectionConfigurationActivity NewEntry(String password, boolean tagListMode) {
 		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
 		Robolectric.buildActivity(IMServerListActivity.class).setup();
 		IMConnectionConfigurationActivity config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
@@ -133,6 +130,15 @@ public class IMStandInSupport extends ExternalResource {
 		((TextView) config.findViewById(R.id.txtID)).setText("guest");
 		((TextView) config.findViewById(R.id.txtPwd)).setText(password);
 		((CheckBox) config.findViewById(R.id.chkTagListMode)).setChecked(tagListMode);
+		return config;
+	}
+
+	/**
+	 * Registers this device and syncs the sample project from the configuration screen, as a new
+	 * user would; the entry is left as the current and start-flagged one.
+	 */
+	public IMConnectionConfigurationActivity SyncProject(String password, boolean tagListMode) {
+		IMConnectionConfigurationActivity config = NewEntry(password, tagListMode);
 		Click(config, config.getString(R.string.register));
 		WaitForDialog(config.getString(R.string.complete_registering));
 		ShadowDialog.getLatestDialog().dismiss();

@@ -1,6 +1,7 @@
 package com.galrevel.cimon.activity;
 
 import static com.galrevel.cimon.IMStandInSupport.Click;
+import static com.galrevel.cimon.IMStandInSupport.NewEntry;
 import static com.galrevel.cimon.IMStandInSupport.PROJECT_ROOT;
 import static com.galrevel.cimon.IMStandInSupport.WaitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -9,14 +10,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
 import com.galrevel.cimon.classes.IMDBHandler;
-import com.galrevel.cimon.singleton.IMAppManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +34,6 @@ public class IMRegisterAndSyncTest {
 	public final IMStandInSupport standIn = new IMStandInSupport();
 	private IMConnectionConfigurationActivity config;
 
-	@Before
-	public void setUp() throws Exception {
-		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
-		Robolectric.buildActivity(IMServerListActivity.class).setup();
-		config = Robolectric.buildActivity(IMConnectionConfigurationActivity.class).setup().get();
-	}
-
-
-	private void Fill(String password) {
-		((TextView) config.findViewById(R.id.txtUserSubject)).setText("Plant");
-		((TextView) config.findViewById(R.id.txtAddress)).setText("127.0.0.1");
-		((TextView) config.findViewById(R.id.txtID)).setText("guest");
-		((TextView) config.findViewById(R.id.txtPwd)).setText(password);
-	}
 
 	private void Sync() {
 		Dialog previous = ShadowDialog.getLatestDialog();
@@ -60,7 +44,7 @@ public class IMRegisterAndSyncTest {
 
 	@Test
 	public void registerThenSyncDownloadsTheProjectAndOnlyChangedFilesAfter() throws Exception {
-		Fill("guest1");
+		config = NewEntry("guest1", false);
 		Click(config, config.getString(R.string.register));
 		WaitForDialog(config.getString(R.string.complete_registering));
 
@@ -107,7 +91,7 @@ public class IMRegisterAndSyncTest {
 
 	@Test
 	public void syncFromAnUnregisteredDeviceIsRefused() {
-		Fill("guest1");
+		config = NewEntry("guest1", false);
 		Sync();
 		WaitForDialog(config.getString(R.string.not_registered_client));
 		assertEquals(null, new File(PROJECT_ROOT, "Plant").list());
@@ -115,7 +99,7 @@ public class IMRegisterAndSyncTest {
 
 	@Test
 	public void syncWithAWrongPasswordIsRefused() {
-		Fill("wrong");
+		config = NewEntry("wrong", false);
 		Click(config, config.getString(R.string.register));
 		WaitForDialog(config.getString(R.string.complete_registering));
 		Sync();
