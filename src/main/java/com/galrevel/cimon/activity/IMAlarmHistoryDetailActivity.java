@@ -249,6 +249,12 @@ public class IMAlarmHistoryDetailActivity extends Activity
 	            	startActivity(intent_sample);
 	            	finish();
 				}
+	            else if(nCode == MessageType.SHOW_TREND_MONITORING.value())
+	            {
+					Intent intent_sample = new Intent(getApplicationContext(), IMTrendActivity.class);
+	            	startActivity(intent_sample);
+	            	finish();
+				}
 	            else if(nCode == MessageType.SHOW_ALARM_HISTORY.value())
 	            {
 					Intent intent_sample = new Intent(getApplicationContext(), IMAlarmHistroyActivity.class);

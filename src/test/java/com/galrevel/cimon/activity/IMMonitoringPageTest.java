@@ -62,6 +62,13 @@ public class IMMonitoringPageTest {
 		return bitmap;
 	}
 
+	/** Draws the screen and tells whether the tank's height, the lamp's colour, the fan's visibility and the valve's blink all show the given states. */
+	static boolean Follows(IMMonitoringActivity screen, int tankHeight, int lampColor, boolean fanShows, boolean valveBlinks) {
+		Draw(screen);
+		return Object("Tank").GetCalcSize().y == tankHeight && ((IMObjCircle) Object("PumpLamp")).GetObjectColor().GetBackColor() == lampColor
+				&& Object("Fan").GetOwnLayer().GetObjectView().IsShow() == fanShows && (Object("Valve").GetOwnLayer().getAnimation() != null) == valveBlinks;
+	}
+
 	private static void Pinch(View layout, float from, float to) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
@@ -87,8 +94,8 @@ public class IMMonitoringPageTest {
 		assertEquals((int) (20 * ratio), tank.GetLocation().y);
 
 		IMObjTagText level = (IMObjTagText) Object("Level");
-		WaitFor("the level's value", () -> "40".equals(level.GetTagText().GetTagRawValue()));
-		Draw(screen);
+		WaitFor("a draw of the first values", () -> "40".equals(level.GetTagText().GetTagRawValue())
+				&& Follows(screen, (int) (tank.GetWholeSize().y * 0.4), 0xFF808080, false, true));
 		assertEquals((int) (tank.GetWholeSize().y * 0.4), tank.GetCalcSize().y);
 		assertEquals(0xFF808080, ((IMObjCircle) Object("PumpLamp")).GetObjectColor().GetBackColor());
 		assertFalse(Object("Fan").GetOwnLayer().GetObjectView().IsShow());
@@ -97,7 +104,7 @@ public class IMMonitoringPageTest {
 		// a value changed on the server shows on the next read
 		standIn.server.SetTagValue("PUMP.RUN", "1");
 		standIn.server.SetTagValue("TANK.VALVE.OPEN", "0");
-		WaitFor("the pump's value", () -> { Draw(screen); return Object("Fan").GetOwnLayer().GetObjectView().IsShow(); });
+		WaitFor("a draw of the new values", () -> Follows(screen, (int) (tank.GetWholeSize().y * 0.4), 0xFF00C000, true, false));
 		assertEquals(0xFF00C000, ((IMObjCircle) Object("PumpLamp")).GetObjectColor().GetBackColor());
 		assertEquals(null, Object("Valve").GetOwnLayer().getAnimation());
 		Bitmap shot = Draw(screen);

@@ -2,10 +2,12 @@ package com.galrevel.cimon.activity;
 
 import static com.galrevel.cimon.IMStandInSupport.ChooseMode;
 import static com.galrevel.cimon.IMStandInSupport.Started;
+import static com.galrevel.cimon.IMStandInSupport.WaitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
@@ -45,6 +47,15 @@ public class IMNavigationTest {
 		assertTrue(shadowOf(config).clickMenuItem(IMAppManager._MN_MONITOR));
 		ChooseMode(config, false);
 		Started(config, IMMonitoringActivity.class);
+
+		// the options menu of the alarm hours screen
+		IMAlarmHistroyActivity dates = Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get();
+		ListView dateList = (ListView) dates.findViewById(android.R.id.list);
+		WaitFor("the alarm dates", () -> dateList.getAdapter().getCount() > 0);
+		shadowOf(dateList).performItemClick(0);
+		IMAlarmHistoryDetailActivity hours = Robolectric.buildActivity(IMAlarmHistoryDetailActivity.class, Started(dates, IMAlarmHistoryDetailActivity.class)).setup().get();
+		assertTrue(shadowOf(hours).clickMenuItem(IMAppManager._MN_TREND));
+		Started(hours, IMTrendActivity.class);
 
 		// the buttons of the monitoring, trend and alarm screens
 		Button(Robolectric.buildActivity(IMMonitoringActivity.class).setup().get(), R.id.configButton, IMConnectionConfigurationActivity.class);

@@ -55,8 +55,8 @@ public class IMStopTest {
 		IMMonitoringActivity screen = standIn.OpenMonitoring(false, true).get();
 		assertEquals(IMAppManager.StartMode.MANUAL, IMAppManager.GetInstance().GetStartMode());
 		WaitFor("live values", () -> Workers());
-		for (int i = 0; i < 2 && Workers(); i++)
-			WaitFor("fifteen reads and BYE", () -> !Workers());
+		WaitForDialog(screen.getString(R.string.stop_monitoring_manual_mode));
+		WaitFor("BYE", () -> !Workers());
 		assertEquals(screen.getString(R.string.stop_monitoring_manual_mode) + "\r\n", IMStandInSupport.DialogText());
 	}
 
