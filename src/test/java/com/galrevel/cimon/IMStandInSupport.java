@@ -17,6 +17,7 @@ import com.galrevel.cimon.activity.IMConnectionConfigurationActivity;
 import com.galrevel.cimon.activity.IMLogoActivity;
 import com.galrevel.cimon.activity.IMMonitoringActivity;
 import com.galrevel.cimon.activity.IMServerListActivity;
+import com.galrevel.cimon.classes.IMDBHandler;
 import com.galrevel.cimon.singleton.IMAlarmHistoryManager;
 import com.galrevel.cimon.singleton.IMAppManager;
 import com.galrevel.cimon.singleton.IMDownloadManager;
@@ -144,6 +145,9 @@ public class IMStandInSupport extends ExternalResource {
 		ShadowDialog.getLatestDialog().dismiss();
 		Click(config, config.getString(R.string.sync));
 		WaitForDialog(config.getString(R.string.complete_downloading));
+		IMDBHandler db = IMDBHandler.Open(config);
+		WaitFor("the start project", () -> db.SelectWhereStartOn() != -1);
+		db.Close();
 		ShadowDialog.getLatestDialog().dismiss();
 		return config;
 	}

@@ -3,6 +3,7 @@ package com.galrevel.cimon.activity;
 import static com.galrevel.cimon.IMStandInSupport.Click;
 import static com.galrevel.cimon.IMStandInSupport.NewEntry;
 import static com.galrevel.cimon.IMStandInSupport.PROJECT_ROOT;
+import static com.galrevel.cimon.IMStandInSupport.WaitFor;
 import static com.galrevel.cimon.IMStandInSupport.WaitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ public class IMRegisterAndSyncTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(standIn.data, "project/Main.pgl").toPath()), Files.readAllBytes(new File(project, "MAIN.PGL").toPath())));
 		// the entry is marked as the start project, under the project's name
 		IMDBHandler db = IMDBHandler.Open(RuntimeEnvironment.getApplication());
+		WaitFor("the start project", () -> db.SelectWhereStartOn() != -1);
 		long entry = db.SelectWhereStartOn();
 		Cursor row = db.Select(entry);
 		assertEquals("Plant", row.getString(row.getColumnIndex("im_name")));
