@@ -113,7 +113,7 @@ public class IMStandInSupport extends ExternalResource {
 		return false;
 	}
 
-	private static void Delete(File folder) throws IOException {
+	public static void Delete(File folder) throws IOException {
 		if (folder == null || !folder.exists())
 			return;
 		try (Stream<Path> files = Files.walk(folder.toPath())) {
@@ -187,7 +187,12 @@ public class IMStandInSupport extends ExternalResource {
 
 	/** Runs the main looper, its clock 100 ms on for each 20 ms of real time, until the condition holds; fails after 20 s. */
 	public static void WaitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		WaitFor(what, 20, condition);
+	}
+
+	/** As WaitFor, failing after the given seconds. */
+	public static void WaitFor(String what, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean())

@@ -144,7 +144,7 @@ public class IMAlarmHistoryManager {
     		// returned.
     		if (inputStream != null)
     			try { inputStream.close(); } catch (Exception e1) { }
-    		Log.e("alarm_file_hohoho", e.getMessage());
+    		Log.e("alarm_file_hohoho", "read error", e);
     		return false;
     	}
 	    return true;

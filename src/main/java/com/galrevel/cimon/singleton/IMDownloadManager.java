@@ -153,7 +153,7 @@ public class IMDownloadManager implements Runnable
 	/******************************
 	 * Running Thread 
 	 ******************************/
-	private Boolean _isRun = false;
+	private volatile Boolean _isRun = false;
 	public synchronized void run()
 	{
 		initFlags();
@@ -304,6 +304,9 @@ public class IMDownloadManager implements Runnable
 	            }
 	        }
         }
+        if(datagramSocket != null){
+        	datagramSocket.close();
+        }
 	}
 
 	/******************************
@@ -385,6 +388,10 @@ public class IMDownloadManager implements Runnable
 	        		Log.e("DownloadManager::initFileLists", "parse error");
 	        }catch(Exception e){
 	        	Log.e("DownloadManager::initFileLists", e.getMessage());
+	        }
+	        try{
+	        	if(fis != null) fis.close();
+	        }catch(IOException e){
 	        }
         }
 	}
@@ -636,6 +643,7 @@ public class IMDownloadManager implements Runnable
 			
 			Log.d("DownloadManager::writeFileInfo", "error : " + e.getMessage());
 			e.getStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -665,10 +673,10 @@ public class IMDownloadManager implements Runnable
 			if (!fh.exists()) {
 				fh.createNewFile();
 			}
-			FileOutputStream fos =
-					new FileOutputStream(path+fileName);
-			fos.write(buffer);
-			fos.close();			
+			try (FileOutputStream fos =
+					new FileOutputStream(path+fileName)) {
+				fos.write(buffer);
+			}
 		} catch (IOException e) {
 			success = false;
 		}
@@ -878,6 +886,10 @@ public class IMDownloadManager implements Runnable
     				strSumProject = new String(byProjectName, "EUC-KR");
 					strProject = strSumProject.split(",");
 					strSumProject = strProject[0];
+					if (!isInsideFolder(IMServerListActivity.GetPrjRootDir(), strSumProject))
+					{
+						return RejectProjectName();
+					}
     				this._netConf.setProjectName(strSumProject);
     				if (_nVersion >= 6)
     				{
@@ -912,7 +924,12 @@ public class IMDownloadManager implements Runnable
     			
     			strSumProject = new String(byProjectName, "EUC-KR");
     			StringTokenizer tokenizer = new StringTokenizer(strSumProject, ",");
-    			this._netConf.setProjectName(tokenizer.nextToken());
+    			String strProjectName = tokenizer.nextToken();
+    			if (!isInsideFolder(IMServerListActivity.GetPrjRootDir(), strProjectName))
+    			{
+    				return RejectProjectName();
+    			}
+    			this._netConf.setProjectName(strProjectName);
     		
     		
     		}catch(Exception e){
@@ -949,7 +966,7 @@ public class IMDownloadManager implements Runnable
 		else if(buffer[_OFFSET_CMD] == DownloadCmd.DATA_FILE.value() || buffer[_OFFSET_CMD] == DownloadCmd.DATA_ALM_FILE.value())
 		{
 			byte[] byFileData = new byte[_DATA_FILE_DATA_FRAME_SIZE];
-			long nTotalCnt = ((long)buffer[_OFFSET_DATA] & 0xFF) | buffer[_OFFSET_DATA+1]<<8;
+			long nTotalCnt = ((long)buffer[_OFFSET_DATA] & 0xFF) | ((long)buffer[_OFFSET_DATA+1] & 0xFF) <<8;
 			long nSequenceNo = ((long)buffer[_OFFSET_DATA+2] & 0xFF) |  ((long)buffer[_OFFSET_DATA+3] & 0xFF) <<8;
 			
 			System.arraycopy(buffer, _OFFSET_DATA+4, byFileData, 0, _DATA_FILE_DATA_FRAME_SIZE);
@@ -976,6 +993,14 @@ public class IMDownloadManager implements Runnable
     			this.terminate();
     		}
 		}
+		return -1;
+	}
+	
+	/** A project name that would lead outside the project root is refused, as a download stores files under it. */
+	private int RejectProjectName(){
+		Log.e("DownloadManager::ReceiveFrames", "Invalid project name");
+		IMAppManager.ShowMessage(R.string.invalid_project_name, "", true);
+		this.terminate();
 		return -1;
 	}
 	
@@ -1209,6 +1234,7 @@ public class IMDownloadManager implements Runnable
 	    			if (oFileInfo == null)
 	    			{
 	    				this.terminate();
+	    				return false;
 	    			}	    			
 
 	    			this._fileInfo = oFileInfo;

@@ -54,7 +54,7 @@ public class IMFepManager implements Runnable {
 	private static	IMFepManager	_instance			= null;
 	private			byte[]			_sndBuffer			= null;
 
-	private			Boolean			_isRun				= false;
+	private volatile	Boolean			_isRun				= false;
 	
 	public 			FepCmd			_eSendingStep		= null;
 	private 		int				_nRegTagStartIndex	= 0;
@@ -178,9 +178,10 @@ public class IMFepManager implements Runnable {
 				
 				if ( sndSocket != null ) {
 					// The flags are reset to PING and the socket is dropped, so the next round
-					// reconnects from scratch. The retry count is cleared first, so it ends this
-					// branch at 1.
+					// reconnects from scratch. The retry count is kept, so the limit is reached.
+					int nRetryCnt = _nRetryCnt;
 					InitFlags();
+					_nRetryCnt = nRetryCnt;
 										
 					if ( sndSocket.isClosed() == false )
 						sndSocket.close();
@@ -205,6 +206,9 @@ public class IMFepManager implements Runnable {
 				}
 			}
 		}
+		
+		if ( sndSocket != null )
+			sndSocket.close();
 	}
 
 	/**
@@ -527,7 +531,7 @@ public class IMFepManager implements Runnable {
 						int			idx;
 		
 						while ( st.hasMoreTokens() ) {
-							tmpStrings = st.nextToken().toUpperCase().split("=");
+							tmpStrings = st.nextToken().split("=");
 					
 							idxString	= tmpStrings[0];
 							tagValue	= "";

@@ -440,13 +440,17 @@ public class IMPageManager {
 						 if (nScaleMode == ScaleMode.ScaleByWidth.value())
 						 {
 							 Point screen = IMAppManager.GetInstance().GetDeviceDisplaySize();
-							 // When the screen width equals the page width, both ratios keep their
-							 // previous values rather than being reset to 1. Example: screen 1080,
-							 // page 720 gives 1.5 on both axes.
+							 // Example: screen 1080, page 720 gives 1.5 on both axes. A page as
+							 // wide as the screen gives 1.
 							 if (screen.x != nPageWidth)
 							 {
 								 this._fScaleRatioForWidth = (float) screen.x / (float) nPageWidth;
 								 this._fScaleRatioForHeight = (float) screen.x / (float) nPageWidth;
+							 }
+							 else
+							 {
+								 this._fScaleRatioForWidth = 1;
+								 this._fScaleRatioForHeight = 1;
 							 }
 						 }
 						 else if (nScaleMode == ScaleMode.ScaleByHeight.value())
@@ -456,6 +460,11 @@ public class IMPageManager {
 							 {
 								 this._fScaleRatioForWidth = (float) screen.y / (float) nPageHeight;
 								 this._fScaleRatioForHeight = (float) screen.y / (float) nPageHeight;
+							 }
+							 else
+							 {
+								 this._fScaleRatioForWidth = 1;
+								 this._fScaleRatioForHeight = 1;
 							 }
 						 }
 						 else if (nScaleMode == ScaleMode.ScaleFit.value())
@@ -517,7 +526,7 @@ public class IMPageManager {
 		 } catch (XmlPullParserException e) {
 			 Log.e("page_file", "parse error");
 		 } catch (Exception e) {
-			 Log.e("page_file", e.getMessage());
+			 Log.e("page_file", "read error", e);
 		 }
 		finally
 		{

@@ -288,7 +288,12 @@ public class IMTagManager {
 			}
 		}
 		else {
-			for (IMNodeTag imNodeTag : (Vector<IMNodeTag>)(Vector)_tagListsInPage) {
+			for (Object object : _tagListsInPage) {
+				if (object instanceof IMGroup) {
+					continue;
+				}
+				
+				IMNodeTag imNodeTag = (IMNodeTag)object;
 				if (imNodeTag.GetTagFullName().equalsIgnoreCase(strTagFullName)) {
 					// 현재 화면상에서 사용하는 태그임.
 					

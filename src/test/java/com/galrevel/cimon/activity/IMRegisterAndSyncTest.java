@@ -100,6 +100,22 @@ public class IMRegisterAndSyncTest {
 	}
 
 	@Test
+	public void aProjectNameLeadingOutOfTheProjectRootIsRefused() throws Exception {
+		Files.write(new File(standIn.data, "users.txt").toPath(), "guest,guest1,../Escape,1,Main\n".getBytes());
+		File outside = new File(PROJECT_ROOT, "../Escape");
+		try {
+			config = NewEntry("guest1", false);
+			Click(config, config.getString(R.string.register));
+			WaitForDialog(config.getString(R.string.complete_registering));
+			Sync();
+			WaitForDialog(config.getString(R.string.invalid_project_name));
+			assertEquals(null, outside.list());
+		} finally {
+			IMStandInSupport.Delete(outside);
+		}
+	}
+
+	@Test
 	public void syncWithAWrongPasswordIsRefused() {
 		config = NewEntry("wrong", false);
 		Click(config, config.getString(R.string.register));

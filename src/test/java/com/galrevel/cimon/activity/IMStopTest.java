@@ -51,6 +51,19 @@ public class IMStopTest {
 	}
 
 	@Test
+	public void aServerThatStopsAnsweringEndsLiveValuesWithTimeOut() {
+		IMMonitoringActivity screen = standIn.OpenMonitoring(false, false).get();
+		IMNodeTag level = ((IMObjTagText) Object("Level")).GetTagText();
+		WaitFor("live values", () -> "40".equals(level.GetTagRawValue()));
+
+		standIn.server.Stop();
+		// six rounds of a 3 s wait and a 1 s period go unanswered
+		WaitFor("'" + screen.getString(R.string.time_out) + "'", 45, () -> IMStandInSupport.DialogText() != null
+				&& IMStandInSupport.DialogText().startsWith(screen.getString(R.string.time_out)));
+		WaitFor("the worker to end", () -> !Workers());
+	}
+
+	@Test
 	public void manualModeStopsAfterFifteenReadsAndSaysBye() {
 		IMMonitoringActivity screen = standIn.OpenMonitoring(false, true).get();
 		assertEquals(IMAppManager.StartMode.MANUAL, IMAppManager.GetInstance().GetStartMode());

@@ -44,17 +44,17 @@ public class IMTagListTest {
 	@Test
 	public void groupsOpenAndGoBackAndATagTakesAValue() {
 		IMMonitoringActivity screen = standIn.OpenMonitoring(true, false).get();
-		WaitFor("the top level", () -> Rows(screen).equals("TANK; PUMP; SETPOINT=10 (LEVEL SET POINT); "));
+		WaitFor("the top level", () -> Rows(screen).equals("TANK; PUMP; SETPOINT=10 (Level set point); "));
 
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		shadowOf(list).performItemClick(0);
-		WaitFor("the TANK group", () -> Rows(screen).equals("...; VALVE; LEVEL=40 (TANK LEVEL); TEMP=25 (TANK TEMPERATURE); "));
+		WaitFor("the TANK group", () -> Rows(screen).equals("...; VALVE; LEVEL=40 (Tank level); TEMP=25 (Tank temperature); "));
 
 		shadowOf((ListView) screen.findViewById(android.R.id.list)).performItemClick(0);
 		WaitFor("the top level again", () -> Rows(screen).startsWith("TANK; PUMP; SETPOINT="));
 		// live values again (a write is sent once the tags are registered anew)
 		standIn.server.SetTagValue("SETPOINT", "11");
-		WaitFor("a live value", () -> Rows(screen).equals("TANK; PUMP; SETPOINT=11 (LEVEL SET POINT); "));
+		WaitFor("a live value", () -> Rows(screen).equals("TANK; PUMP; SETPOINT=11 (Level set point); "));
 
 		shadowOf((ListView) screen.findViewById(android.R.id.list)).performItemClick(2);
 		WaitFor("the value dialog", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
