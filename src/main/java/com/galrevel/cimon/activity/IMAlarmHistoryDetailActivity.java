@@ -100,7 +100,7 @@ public class IMAlarmHistoryDetailActivity extends Activity
 
 	private ArrayAdapter<String> _adapter;
 	private ListView _listView;
-	private ArrayList<String> _aryList;
+	private ArrayList<String> _aryList = new ArrayList<String>();
 	private IMNetConf _netConf;
 	/**
 	 * Static, so it is shared by every instance. It is reset to empty in onResume when the server
@@ -160,7 +160,7 @@ public class IMAlarmHistoryDetailActivity extends Activity
 			}
 
 			// finish() only schedules closing and does not return, so the adapter below is still
-			// built.
+			// built, on an empty list when no group matches the date.
 			if(isExist == false)
 			{
 				finish();

@@ -156,8 +156,9 @@ public class IMAlarmHistroyActivity extends Activity {
 					Vector<IMAlarmDateGroup> groups = alarmManager.GetAlarmGroupList();
 					
 					int count = groups.size();
-					// The list is rebuilt from scratch on every COMPLETE_ALARM_FILE_LIST message.
-					_aryList = new ArrayList<String>();				
+					// The list is rebuilt from scratch on every COMPLETE_ALARM_FILE_LIST message. It
+					// is emptied in place, as the shown adapter holds it.
+					_aryList.clear();
 
 					if ( count > 0 )
 					{
@@ -223,13 +224,13 @@ public class IMAlarmHistroyActivity extends Activity {
 	{
 		super.onResume();
 		
-		// -1 means no server is selected. finish() only schedules closing, and the code below
-		// still runs.
+		// -1 means no server is selected: the screen closes and downloads nothing.
 		long itemId = IMAppManager.GetInstance().GetCurrentServerItemID();
 		
 		if ( itemId == -1 )
 		{
 			finish();
+			return;
 		}		
 		
 		Cursor cursor = null;

@@ -836,10 +836,11 @@ public class IMMonitoringActivity extends Activity {
 					
 			}
 			catch(Exception e) {
-				Log.d("cimon", e.getMessage());				
-				if (!cursor.isClosed())
+				Log.d("cimon", "read error", e);
+				if (cursor != null && !cursor.isClosed())
 					cursor.close();
-				mDBHandler.Close();
+				if (mDBHandler != null)
+					mDBHandler.Close();
 			}	
     	}
     }
@@ -898,8 +899,9 @@ public class IMMonitoringActivity extends Activity {
     		}
     		db.Close();
     	} catch(Exception e) {
-    		Log.e("cimon", e.getMessage());
-    		db.Close();
+    		Log.e("cimon", "save error", e);
+    		if (db != null)
+    			db.Close();
     	}
     }
     

@@ -323,7 +323,7 @@ public class IMServerListActivity extends ListActivity {
 	        	self.SelectingOptionMenu(3);	// move monitoring view
         	}
     	} catch( Exception ex ) {
-			ex.getMessage();
+			Log.e("IMServerListActivity::StartProject", "read error", ex);
     	} finally {
     		if( dbCursor != null && !dbCursor.isClosed() ) {
     			dbCursor.close();
@@ -370,7 +370,7 @@ public class IMServerListActivity extends ListActivity {
 				startActivity(intent);
         	}
     	} catch( Exception ex ) {
-			ex.getMessage();
+			Log.e("IMServerListActivity::btnEdit_Click", "read error", ex);
     	} finally {
     		if( dbCursor != null && !dbCursor.isClosed() ) {
     			dbCursor.close();

@@ -270,7 +270,13 @@ public class IMTrendActivity extends FragmentActivity
 				db.Close();
 		}
 		
-		// The trend page load is requested whether or not the database read succeeded.
+		// Without a selected server row there is nothing to show, so the screen closes.
+		if (_netConf == null)
+		{
+			finish();
+			return;
+		}
+		
 		IMTrendManager.GetInstance().LoadTrendPage();
 	}
 	

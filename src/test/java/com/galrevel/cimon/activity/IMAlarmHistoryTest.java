@@ -3,8 +3,10 @@ package com.galrevel.cimon.activity;
 import static com.galrevel.cimon.IMStandInSupport.Started;
 import static com.galrevel.cimon.IMStandInSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Job 10: alarm history dates, hours and alarms, downloaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +66,21 @@ public class IMAlarmHistoryTest {
 		assertEquals(R.drawable.alarm_gen, shadowOf(((ImageView) on.findViewById(R.id.imgAlarm)).getDrawable()).getCreatedFromResId());
 		assertEquals("Off 09:20:40", Text(off, R.id.lblAlarmTime) + " " + Text(off, R.id.txtAlarmTime));
 		assertEquals(R.drawable.alarm_rel, shadowOf(((ImageView) off.findViewById(R.id.imgAlarm)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aDateNotInTheListClosesItsHoursAndAListEmptiedOnTheServerShowsNoRows() throws Exception {
+		ActivityController<IMAlarmHistroyActivity> dates = Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup();
+		ListView dateList = (ListView) dates.get().findViewById(android.R.id.list);
+		WaitFor("the alarm dates", () -> dateList.getAdapter().getCount() == 2);
+
+		Intent unknown = new Intent(dates.get(), IMAlarmHistoryDetailActivity.class).putExtra("FileName", "20000101");
+		assertTrue(Robolectric.buildActivity(IMAlarmHistoryDetailActivity.class, unknown).setup().get().isFinishing());
+
+		// the server's alarm files are emptied, and the list is read again
+		for (File file : new File(standIn.data, "alarm").listFiles())
+			Files.write(file.toPath(), new byte[0]);
+		dates.pause().resume();
+		WaitFor("the emptied list", () -> dateList.getAdapter().getCount() == 0);
 	}
 }

@@ -3,6 +3,7 @@ package com.galrevel.cimon.activity;
 import static com.galrevel.cimon.IMStandInSupport.ChooseMode;
 import static com.galrevel.cimon.IMStandInSupport.Started;
 import static com.galrevel.cimon.IMStandInSupport.WaitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.galrevel.cimon.IMStandInSupport;
 import com.galrevel.cimon.R;
 import com.galrevel.cimon.singleton.IMAppManager;
+import com.galrevel.cimon.singleton.IMDownloadManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,5 +69,16 @@ public class IMNavigationTest {
 		Button(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get(), R.id.configButton_A, IMConnectionConfigurationActivity.class);
 		Button(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get(), R.id.monitorButton_A, IMMonitoringActivity.class);
 		Button(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get(), R.id.trendButton_A, IMTrendActivity.class);
+	}
+
+	@Test
+	public void trendAndAlarmScreensCloseWhenNoEntryIsSelected() {
+		standIn.SyncProject("guest1", false);
+		IMAppManager.GetInstance().SetCurrentServerItemID(-1L);
+
+		assertTrue(Robolectric.buildActivity(IMTrendActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(IMAlarmHistroyActivity.class).setup().get().isFinishing());
+		// and no alarm list download was set up
+		assertEquals(IMDownloadManager.CommMode.DOWNLOAD, IMDownloadManager.GetInstance().GetMode());
 	}
 }
