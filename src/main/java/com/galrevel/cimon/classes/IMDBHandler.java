@@ -161,8 +161,9 @@ public class IMDBHandler
 			{
 				outCursor.moveToFirst();
 				startId = outCursor.getLong(0);
-				outCursor.close();
 			}
+			if(outCursor != null)
+				outCursor.close();
 			
 			
 		}

@@ -49,10 +49,10 @@ public class IMMonitorLayout extends FrameLayout implements GestureDetector.OnGe
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		
 		switch ( action ){
+		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// The scale is applied only on ACTION_CANCEL. The step is fixed: 1.2 if the fingers
-			// moved apart, otherwise 0.8, however far they moved. Pointer-up events go to the
-			// default branch and leave the distances set.
+			// The scale is applied when a finger lifts or the gesture is cancelled. The step is
+			// fixed: 1.2 if the fingers moved apart, otherwise 0.8, however far they moved.
 			if( oldDist != -1 && newDist != -1 && event.getPointerCount() > 1 ){
 				newDist = spacing( event );
 				

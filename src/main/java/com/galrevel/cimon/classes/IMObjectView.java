@@ -226,9 +226,9 @@ public class IMObjectView extends View {
 							}
 							
 							
-							// The value is clamped to [min, max] and divided by the span. For
-							// example, min 0, max 100, value 50 and whole height 200 give a drawn
-							// height of 100.
+							// The value is clamped to [min, max], and its offset from min is divided
+							// by the span. For example, min 20, max 120, value 70 and whole height
+							// 200 give a drawn height of 100.
 							double dfScale =  dfMax - dfMin;
 												
 							if(dfValue < dfMin)
@@ -243,12 +243,12 @@ public class IMObjectView extends View {
 							{
 								// The result is written into the Point returned by GetCalcSize,
 								// which the drawing code below reads again.
-								calcSize.y = (int)(wholeSize.y * (dfValue / dfScale)); 
+								calcSize.y = (int)(wholeSize.y * ((dfValue - dfMin) / dfScale)); 
 								nAnchorPoint = ((IMCtlVSize)imRangeBase).GetVSizeBase();
 							}
 							else
 							{
-								calcSize.x = (int)(wholeSize.x * (dfValue / dfScale));
+								calcSize.x = (int)(wholeSize.x * ((dfValue - dfMin) / dfScale));
 								// The +3 moves horizontal anchors onto the 4/5 cases of the switch
 								// below, keeping them apart from the vertical 1/2 cases.
 								nAnchorPoint = ((IMCtlHSize)imRangeBase).GetHSizeBase()+3; // anchor point 위치 조정 때문에

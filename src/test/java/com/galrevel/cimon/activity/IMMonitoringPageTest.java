@@ -69,14 +69,15 @@ public class IMMonitoringPageTest {
 				&& Object("Fan").GetOwnLayer().GetObjectView().IsShow() == fanShows && (Object("Valve").GetOwnLayer().getAnimation() != null) == valveBlinks;
 	}
 
-	private static void Pinch(View layout, float from, float to) {
+	/** Two fingers spread from one spacing to another, the gesture ended by the given action (cancel, or one finger lifting). */
+	private static void Pinch(View layout, float from, float to, int end) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		ids[1].id = 1;
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		layout.dispatchTouchEvent(Two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, from));
 		layout.dispatchTouchEvent(Two(t, MotionEvent.ACTION_MOVE, ids, to));
-		layout.dispatchTouchEvent(Two(t, MotionEvent.ACTION_CANCEL, ids, to));
+		layout.dispatchTouchEvent(Two(t, end, ids, to));
 	}
 
 	private static MotionEvent Two(long t, int action, MotionEvent.PointerProperties[] ids, float spacing) {
@@ -94,8 +95,9 @@ public class IMMonitoringPageTest {
 		assertEquals((int) (20 * ratio), tank.GetLocation().y);
 
 		IMObjTagText level = (IMObjTagText) Object("Level");
+		IMObjBase speedBar = Object("SpeedBar"); // PUMP.SPEED 50 in 25..125
 		WaitFor("a draw of the first values", () -> "40".equals(level.GetTagText().GetTagRawValue())
-				&& Follows(screen, (int) (tank.GetWholeSize().y * 0.4), 0xFF808080, false, true));
+				&& Follows(screen, (int) (tank.GetWholeSize().y * 0.4), 0xFF808080, false, true) && speedBar.GetCalcSize().x == (int) (speedBar.GetWholeSize().x * 0.25));
 		assertEquals((int) (tank.GetWholeSize().y * 0.4), tank.GetCalcSize().y);
 		assertEquals(0xFF808080, ((IMObjCircle) Object("PumpLamp")).GetObjectColor().GetBackColor());
 		assertFalse(Object("Fan").GetOwnLayer().GetObjectView().IsShow());
@@ -112,11 +114,22 @@ public class IMMonitoringPageTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		// pinching apart zooms the page in one step
+		// pinching apart zooms the page in one step, also the gauge that has no SIZE
 		ViewGroup scroll = (ViewGroup) screen.findViewById(R.id.SpreadHScroll);
-		Pinch(scroll.getChildAt(0), 50, 150);
+		Pinch(scroll.getChildAt(0), 50, 150, MotionEvent.ACTION_CANCEL);
 		WaitFor("the zoom", () -> tank.GetLocation().x == (int) ((int) (10 * ratio) * 1.2f));
 		assertTrue(Object("Tank").GetOwnLayer().getPaddingLeft() > (int) (10 * ratio));
+		// and so does a pinch that ends with one finger lifting
+		Pinch(scroll.getChildAt(0), 50, 150, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+		WaitFor("the second zoom", () -> tank.GetLocation().x == (int) ((int) ((int) (10 * ratio) * 1.2f) * 1.2f));
+
+		// after the zoom, a page as wide as the screen is shown at its own size
+		int width = IMAppManager.GetInstance().GetDeviceDisplaySize().x;
+		File pumps = new File(IMStandInSupport.PROJECT_ROOT, "Plant/PUMPS.PGL");
+		Files.write(pumps.toPath(), new String(Files.readAllBytes(pumps.toPath())).replace("width=\"160\" height", "width=\"" + width + "\" height").getBytes());
+		IMPageManager.GetInstance().LoadPage("Plant", "Pumps");
+		WaitFor("the wide page", () -> Object("ToMain") != null);
+		assertEquals(10, Object("ToMain").GetLocation().x);
 	}
 
 	@Test

@@ -119,13 +119,13 @@ public class IMObjArc extends IMObjBase
 	}
 
 	/**
-	 * Expects a SIZE node from SetPropertyFromXML, because _arcSize is used without a null check.
-	 * The base geometry is scaled first.
+	 * The base geometry is scaled first, then the SIZE node when there is one.
 	 */
 	@Override
 	public void CalculateScale(float fScale) {
 		super.CalculateScale(fScale);
-		_arcSize.ReCalculateScale(fScale);
+		if(_arcSize != null)
+			_arcSize.ReCalculateScale(fScale);
 	}
 
 }

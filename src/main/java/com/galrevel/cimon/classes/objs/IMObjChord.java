@@ -119,13 +119,13 @@ public class IMObjChord extends IMObjBase
 	}
 
 	/**
-	 * _arcSize must have been parsed, since it is used without a null check after the base
-	 * geometry is scaled.
+	 * _arcSize, when parsed, is scaled after the base geometry.
 	 */
 	@Override
 	public void CalculateScale(float fScale) {
 		super.CalculateScale(fScale);
-		_arcSize.ReCalculateScale(fScale);
+		if(_arcSize != null)
+			_arcSize.ReCalculateScale(fScale);
 	}
 
 }

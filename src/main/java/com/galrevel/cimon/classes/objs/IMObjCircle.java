@@ -110,12 +110,13 @@ public class IMObjCircle extends IMObjBase
 	
 	
 	/**
-	 * Needs _circleSize from SetPropertyFromXML, because it is used without a null check.
+	 * _circleSize from SetPropertyFromXML is scaled when there is one.
 	 */
 	@Override
 	public void CalculateScale(float fScale) {
 		super.CalculateScale(fScale);
-		_circleSize.ReCalculateScale(fScale);
+		if(_circleSize != null)
+			_circleSize.ReCalculateScale(fScale);
 	}
 
 }

@@ -119,13 +119,13 @@ public class IMObjFan extends IMObjBase
 	}
 
 	/**
-	 * Requires a parsed SIZE node, since _arcSize is used without a null check after the base
-	 * geometry is scaled.
+	 * A parsed SIZE node is scaled after the base geometry.
 	 */
 	@Override
 	public void CalculateScale(float fScale) {
 		super.CalculateScale(fScale);
-		_arcSize.ReCalculateScale(fScale);
+		if(_arcSize != null)
+			_arcSize.ReCalculateScale(fScale);
 	}
 
 }

@@ -119,9 +119,10 @@ public class IMObjLine extends IMObjBase implements IMUsingColorInterface, IMUsi
 	@Override
 	public void CalculateScale(float scale) {
 		super.CalculateScale(scale);
-		// Start, end and size are scaled in place, so all three must be set by now.
+		// Start, end and size are scaled in place, so start and end must be set by now.
 		_startPoint.ReCalculateScale(scale);
 		_endPoint.ReCalculateScale(scale);
-		_lineSize.ReCalculateScale(scale);
+		if(null != _lineSize)
+			_lineSize.ReCalculateScale(scale);
 	}
 }

@@ -112,10 +112,11 @@ public class IMObjMultiLine extends IMObjBase implements IMUsingColorInterface, 
 	@Override
 	public void CalculateScale(float scale) {
 		super.CalculateScale(scale);
-		// Points and size are scaled in place, so the size must be set by now.
+		// Points and size are scaled in place; a missing size stays missing.
 		for(IMNodePoint item : _points) {
 			item.ReCalculateScale(scale);
 		}
-		_lineSize.ReCalculateScale(scale);
+		if(null != _lineSize)
+			_lineSize.ReCalculateScale(scale);
 	}
 }

@@ -110,10 +110,11 @@ public class IMObjPolygon extends IMObjBase implements IMUsingColorInterface, IM
 	@Override
 	public void CalculateScale(float scale) {
 		super.CalculateScale(scale);
-		// Scaling happens in place, so the size must be set by now.
+		// Scaling happens in place; a missing size stays missing.
 		for(IMNodePoint item : _points) {
 			item.ReCalculateScale(scale);
 		}
-		_lineSize.ReCalculateScale(scale);
+		if(null != _lineSize)
+			_lineSize.ReCalculateScale(scale);
 	}
 }

@@ -96,7 +96,8 @@ public class IMObjRect extends IMObjBase implements IMUsingColorInterface, IMUsi
 	@Override
 	public void CalculateScale(float scale) {
 		super.CalculateScale(scale);
-		// The size is scaled in place and must be set by now.
-		_rectSize.ReCalculateScale(scale);
+		// The size, when set, is scaled in place.
+		if(null != _rectSize)
+			_rectSize.ReCalculateScale(scale);
 	}
 }

@@ -107,8 +107,9 @@ public class IMObjRoundRect extends IMObjBase implements IMUsingColorInterface, 
 	@Override
 	public void CalculateScale(float scale) {
 		super.CalculateScale(scale);
-		// Size and round are both scaled in place, so both must be set by now.
-		_rectSize.ReCalculateScale(scale);
+		// Size and round are both scaled in place; round must be set by now.
+		if(null != _rectSize)
+			_rectSize.ReCalculateScale(scale);
 		_rectRound.ReCalculateScale(scale);
 	}
 }
