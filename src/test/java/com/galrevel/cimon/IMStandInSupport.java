@@ -216,7 +216,12 @@ public class IMStandInSupport extends ExternalResource {
 	}
 
 	public static void WaitForDialog(String start) {
-		WaitFor("'" + start + "'", () -> DialogText() != null && DialogText().startsWith(start));
+		WaitForDialog(start, 20);
+	}
+
+	/** Waits for a dialog whose text starts so, failing after the given seconds. */
+	public static void WaitForDialog(String start, int seconds) {
+		WaitFor("'" + start + "'", seconds, () -> DialogText() != null && DialogText().startsWith(start));
 	}
 
 	/** Clicks the view that shows the given text, as a user would. */

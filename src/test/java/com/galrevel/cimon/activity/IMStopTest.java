@@ -58,8 +58,7 @@ public class IMStopTest {
 
 		standIn.server.Stop();
 		// six rounds of a 3 s wait and a 1 s period go unanswered
-		WaitFor("'" + screen.getString(R.string.time_out) + "'", 45, () -> IMStandInSupport.DialogText() != null
-				&& IMStandInSupport.DialogText().startsWith(screen.getString(R.string.time_out)));
+		WaitForDialog(screen.getString(R.string.time_out), 45);
 		WaitFor("the worker to end", () -> !Workers());
 	}
 
