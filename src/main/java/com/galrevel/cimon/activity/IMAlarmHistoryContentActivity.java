@@ -39,8 +39,8 @@ public class IMAlarmHistoryContentActivity extends Activity
 			public void onClick(View v)
 			{
 				// 화면을 전환한다.
-	    		Intent intent_sample = new Intent(getApplicationContext(), IMConnectionConfigurationActivity.class);
-	    		IMAlarmHistoryContentActivity.this.startActivity(intent_sample);
+	    		Intent intent = new Intent(getApplicationContext(), IMConnectionConfigurationActivity.class);
+	    		IMAlarmHistoryContentActivity.this.startActivity(intent);
 	    		IMAlarmHistoryContentActivity.this.finish();
 			}
 		});
@@ -51,11 +51,11 @@ public class IMAlarmHistoryContentActivity extends Activity
 			public void onClick(View v)
 			{
 				// 화면을 전환한다.
-	    		Intent intent_sample = new Intent(getApplicationContext(), IMMonitoringActivity.class);
+	    		Intent intent = new Intent(getApplicationContext(), IMMonitoringActivity.class);
 	    		// The automatic-executing flag is cleared before the monitoring screen starts. The
 	    		// other two buttons leave it as it is.
 	    		IMAppManager.GetInstance().SetIsAutomaticExecuting(false);
-	    		IMAlarmHistoryContentActivity.this.startActivity(intent_sample);
+	    		IMAlarmHistoryContentActivity.this.startActivity(intent);
 	    		IMAlarmHistoryContentActivity.this.finish();
 			}
 		});
@@ -66,8 +66,8 @@ public class IMAlarmHistoryContentActivity extends Activity
 			public void onClick(View v)
 			{
 				// 화면을 전환한다.
-	    		Intent intent_sample = new Intent(getApplicationContext(), IMTrendActivity.class);
-	    		IMAlarmHistoryContentActivity.this.startActivity(intent_sample);
+	    		Intent intent = new Intent(getApplicationContext(), IMTrendActivity.class);
+	    		IMAlarmHistoryContentActivity.this.startActivity(intent);
 	    		IMAlarmHistoryContentActivity.this.finish();
 			}
 		});

@@ -66,8 +66,8 @@ public class IMAlarmHistoryDetailActivity extends Activity
 			public void onClick(View v)
 			{
 				// 화면을 전환한다.
-	    		Intent intent_sample = new Intent(getApplicationContext(), IMConnectionConfigurationActivity.class);
-	    		IMAlarmHistoryDetailActivity.this.startActivity(intent_sample);
+	    		Intent intent = new Intent(getApplicationContext(), IMConnectionConfigurationActivity.class);
+	    		IMAlarmHistoryDetailActivity.this.startActivity(intent);
 	    		IMAlarmHistoryDetailActivity.this.finish();
 			}
 		});
@@ -78,9 +78,9 @@ public class IMAlarmHistoryDetailActivity extends Activity
 			public void onClick(View v)
 			{
 				// 화면을 전환한다.
-	    		Intent intent_sample = new Intent(getApplicationContext(), IMMonitoringActivity.class);
+	    		Intent intent = new Intent(getApplicationContext(), IMMonitoringActivity.class);
 	    		IMAppManager.GetInstance().SetIsAutomaticExecuting(false);
-	    		IMAlarmHistoryDetailActivity.this.startActivity(intent_sample);
+	    		IMAlarmHistoryDetailActivity.this.startActivity(intent);
 	    		IMAlarmHistoryDetailActivity.this.finish();
 			}
 		});
@@ -91,8 +91,8 @@ public class IMAlarmHistoryDetailActivity extends Activity
 			public void onClick(View v)
 			{
 				// 화면을 전환한다.
-	    		Intent intent_sample = new Intent(getApplicationContext(), IMTrendActivity.class);
-	    		IMAlarmHistoryDetailActivity.this.startActivity(intent_sample);
+	    		Intent intent = new Intent(getApplicationContext(), IMTrendActivity.class);
+	    		IMAlarmHistoryDetailActivity.this.startActivity(intent);
 	    		IMAlarmHistoryDetailActivity.this.finish();
 			}
 		});
@@ -244,21 +244,21 @@ public class IMAlarmHistoryDetailActivity extends Activity
 				}
 	            else if(nCode == MessageType.SHOW_MONITORING_PAGE.value())
 	            {
-					Intent intent_sample = new Intent(getApplicationContext(), IMMonitoringActivity.class);
+					Intent intent = new Intent(getApplicationContext(), IMMonitoringActivity.class);
 					manager.SetIsAutomaticExecuting(false);
-	            	startActivity(intent_sample);
+	            	startActivity(intent);
 	            	finish();
 				}
 	            else if(nCode == MessageType.SHOW_TREND_MONITORING.value())
 	            {
-					Intent intent_sample = new Intent(getApplicationContext(), IMTrendActivity.class);
-	            	startActivity(intent_sample);
+					Intent intent = new Intent(getApplicationContext(), IMTrendActivity.class);
+	            	startActivity(intent);
 	            	finish();
 				}
 	            else if(nCode == MessageType.SHOW_ALARM_HISTORY.value())
 	            {
-					Intent intent_sample = new Intent(getApplicationContext(), IMAlarmHistroyActivity.class);
-	            	startActivity(intent_sample);
+					Intent intent = new Intent(getApplicationContext(), IMAlarmHistroyActivity.class);
+	            	startActivity(intent);
 	            	finish();
 				}
 	            else if(nCode == MessageType.COMPLETE_DOWNLOAD.value())
@@ -267,8 +267,8 @@ public class IMAlarmHistoryDetailActivity extends Activity
 					// the last resume. An empty name is ignored.
 					if((_strSelectedFileName != null) && (_strSelectedFileName.length() > 0))
 					{
-						Intent intent_sample = new Intent(getApplicationContext(), IMAlarmHistoryContentActivity.class);
-						startActivity(intent_sample);
+						Intent intent = new Intent(getApplicationContext(), IMAlarmHistoryContentActivity.class);
+						startActivity(intent);
 					}
 				}
 	            else if(nCode == MessageType.SHOW_MESSAGE.value())
@@ -447,14 +447,14 @@ public class IMAlarmHistoryDetailActivity extends Activity
 				.setCancelable(false)
 				.setPositiveButton(R.string.realtime_mode, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dlg, int sumthin)
+					public void onClick(DialogInterface dlg, int whichButton)
 					{
 						IMAppManager.GetInstance().SetStartMode(StartMode.REALTIME);
 					}
 				})
 				.setNegativeButton(R.string.manual_mode, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dlg, int sumthin)
+					public void onClick(DialogInterface dlg, int whichButton)
 					{
 						IMAppManager.GetInstance().SetStartMode(StartMode.MANUAL);
 					}
@@ -525,13 +525,13 @@ public class IMAlarmHistoryDetailActivity extends Activity
 					{
 						// Left empty. The dialog still closes on its own, and the next message
 						// then builds a new one because isShowing is false.
-						public void onClick(DialogInterface dlg, int sumthin)
+						public void onClick(DialogInterface dlg, int whichButton)
 						{
 						}
 					})
 					.setNegativeButton(R.string.stop, new DialogInterface.OnClickListener()
 					{
-				   		public void onClick(DialogInterface dlg, int sumthin)
+				   		public void onClick(DialogInterface dlg, int whichButton)
 				   		{
 				   			// Stops both the download and FEP work before leaving the screen.
 				   			IMDownloadManager.GetInstance().terminate();
@@ -597,7 +597,7 @@ public class IMAlarmHistoryDetailActivity extends Activity
 				.setCancelable(false)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dlg, int sumthin)
+					public void onClick(DialogInterface dlg, int whichButton)
 					{
 						EditText etPwd = (EditText)pwdView.findViewWithTag("PasswordValue");
 						IMDownloadManager manager_download = IMDownloadManager.GetInstance();
@@ -613,7 +613,7 @@ public class IMAlarmHistoryDetailActivity extends Activity
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 				{
 			   		// Cancel starts no certification, and no waiting dialog is shown.
-			   		public void onClick(DialogInterface dlg, int sumthin)
+			   		public void onClick(DialogInterface dlg, int whichButton)
 			   		{
 			   		}
 			    }).show();

@@ -172,10 +172,10 @@ public class IMTrendActivity extends FragmentActivity
 			        // configured tag-list mode. The trend fragment is replaced in either case.
 			        if (tagmanager.ReadyForComm(_netConf.getUseTagListMode()))
 					{
-						IMFepManager manager2 = IMFepManager.GetInstance();
-						manager2.SetNetConf(_netConf);
+						IMFepManager fepManager = IMFepManager.GetInstance();
+						fepManager.SetNetConf(_netConf);
 						
-						Thread worker = new Thread(manager2);
+						Thread worker = new Thread(fepManager);
 						worker.start();
 					}
 				}
