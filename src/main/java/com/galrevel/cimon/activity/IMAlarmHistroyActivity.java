@@ -251,8 +251,8 @@ public class IMAlarmHistroyActivity extends Activity {
 				String _projectName = cursor.getString(cursor.getColumnIndex("im_name"));
 				projectMgr.SetCurrentProjectName(_projectName);
 				String _address = cursor.getString(cursor.getColumnIndex("im_address"));
-				Integer _port = (Integer)cursor.getInt(cursor.getColumnIndex("im_port"));  
-				Integer _period = (Integer)cursor.getInt(cursor.getColumnIndex("im_period"));
+				Integer _port = cursor.getInt(cursor.getColumnIndex("im_port"));  
+				Integer _period = cursor.getInt(cursor.getColumnIndex("im_period"));
 				String _id = cursor.getString(cursor.getColumnIndex("im_id"));
 				String _pwd = cursor.getString(cursor.getColumnIndex("im_password"));
 				String _start = cursor.getString(cursor.getColumnIndex("im_start"));

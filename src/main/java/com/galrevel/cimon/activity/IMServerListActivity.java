@@ -133,7 +133,7 @@ public class IMServerListActivity extends ListActivity {
                 
                 IMAppManager self = IMAppManager.GetInstance();
                 Bundle bundleMsg, bundleEtc;
-           		Integer type = (Integer)msg.getData().getInt("Type");
+           		Integer type = msg.getData().getInt("Type");
            		
            		// 출력모드 선택기능
            		if(type == IMAppManager.MessageType.SELECT_START_MODE.value()) {

@@ -95,22 +95,22 @@ public class IMFileInfo
 			int nLeaveSize = 0;
 			// Example: 2500 bytes is 2 full packets plus 468, so 3 packets. Packet 2 copies 468
 			// bytes at offset 2032.
-			int nTotalCount = (int)(this.nFileSize / (long)1016);
-			nLeaveSize = (int)(this.nFileSize % (long)1016);
+			int nTotalCount = (int)(this.nFileSize / IMDownloadManager._DATA_FILE_DATA_FRAME_SIZE);
+			nLeaveSize = (int)(this.nFileSize % IMDownloadManager._DATA_FILE_DATA_FRAME_SIZE);
 
 			if (nLeaveSize != 0)
 				nTotalCount++;
 
-			long nOffset = (long)nSequenceNo * (long)1016;
+			long nOffset = nSequenceNo * IMDownloadManager._DATA_FILE_DATA_FRAME_SIZE;
 			int nCopySize;
 
 			// The last packet only carries the remaining bytes when the size is not a multiple of the packet size
 			if (nTotalCount - 1 == nSequenceNo && nLeaveSize != 0)
-				nCopySize = (int)nLeaveSize;
+				nCopySize = nLeaveSize;
 			else
 				nCopySize = pSequenceFileData.length;
 
-			if (nCopySize > pSequenceFileData.length || nOffset + (long)nCopySize > (long)dataBytes.length)
+			if (nCopySize > pSequenceFileData.length || nOffset + nCopySize > dataBytes.length)
 				return null;
 
 			System.arraycopy(pSequenceFileData,
@@ -151,11 +151,10 @@ public class IMFileInfo
 		if (0 >= nFileSize || nFileSize > Integer.MAX_VALUE)
 			return;
 
-		int FINITE_PACKET_SIZE = 1016;
-		int nDataCount = (int)(nFileSize / FINITE_PACKET_SIZE);
+		int nDataCount = (int)(nFileSize / IMDownloadManager._DATA_FILE_DATA_FRAME_SIZE);
 		
 		int nLeaveSize;
-		nLeaveSize = (int) (nFileSize % FINITE_PACKET_SIZE);
+		nLeaveSize = (int) (nFileSize % IMDownloadManager._DATA_FILE_DATA_FRAME_SIZE);
 
 		if (nLeaveSize != 0)
 			nDataCount++;

@@ -207,11 +207,11 @@ public class IMDownloadManager implements Runnable
 		            
 		            if (_commMode == CommMode.REGIST) // 등록신청이면  포트번호 5300으로 통신
 		            {
-		            	dp = new DatagramPacket(buffer, buffer.length, inetAddr, 5300);
+		            	dp = new DatagramPacket(buffer, buffer.length, inetAddr, IMCommData._SERVERPORT_FOR_CERTIFIED);
 		            }
 		            else
 		            {
-		            	dp = new DatagramPacket(buffer, buffer.length, inetAddr, 5400+this._netConf.getPort());
+		            	dp = new DatagramPacket(buffer, buffer.length, inetAddr, IMCommData._SERVERPORT+this._netConf.getPort());
 		            }
 		            datagramSocket.send(dp);
 		            datagramSocket.receive(dp);
@@ -408,8 +408,8 @@ public class IMDownloadManager implements Runnable
 		buf[1] = _frameBuf[1];
 		
 		int nFileCnt;
-		int nTmpVal0 = (int) (buf[0] & 0xFF);
-		int nTmpVal1 = (int) (buf[1] & 0xFF);
+		int nTmpVal0 = buf[0] & 0xFF;
+		int nTmpVal1 = buf[1] & 0xFF;
 		
 		nFileCnt = nTmpVal0 | (nTmpVal1 << 8);
 		int nCurSize = 2;
@@ -442,7 +442,7 @@ public class IMDownloadManager implements Runnable
 			}
 		}
 		
-		int nNameSize = (_nTotalFrameCnt*1018)-nCurSize;
+		int nNameSize = (_nTotalFrameCnt*_DATA_FILE_LIST_FRAME_SIZE)-nCurSize;
 		byte[] bTmpStr = new byte[nNameSize];
 		System.arraycopy(_frameBuf, nCurSize, bTmpStr, 0, nNameSize);
 		try{

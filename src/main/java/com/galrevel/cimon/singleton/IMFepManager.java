@@ -140,7 +140,7 @@ public class IMFepManager implements Runnable {
 					PackedBuffer[_offsetChecksum] = chkSum;
 					
 					// The target port is the configured port plus 5400, so port 2 becomes 5402.
-					DatagramPacket sndPacket = new DatagramPacket(PackedBuffer, PackedBuffer.length, targetAddress, (_netConf.getPort() + 5400));
+					DatagramPacket sndPacket = new DatagramPacket(PackedBuffer, PackedBuffer.length, targetAddress, (_netConf.getPort() + IMCommData._SERVERPORT));
 					sndSocket.send(sndPacket);
 
 					if ( _eSendingStep != FepCmd.DATA_BYE ) {
