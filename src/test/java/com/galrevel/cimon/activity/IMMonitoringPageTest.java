@@ -42,8 +42,6 @@ public class IMMonitoringPageTest {
 	@Rule
 	public final IMStandInSupport standIn = new IMStandInSupport();
 
-
-
 	static IMObjBase Object(String name) {
 		IMPageManager page = IMPageManager.GetInstance();
 		for (int i = 0; i < page.GetObjectCount(); i++)

@@ -27,8 +27,6 @@ public class IMNavigationTest {
 	@Rule
 	public final IMStandInSupport standIn = new IMStandInSupport();
 
-
-
 	private static void Button(Activity screen, int button, Class<?> opens) {
 		screen.findViewById(button).performClick();
 		Started(screen, opens);

@@ -35,7 +35,6 @@ public class IMRegisterAndSyncTest {
 	public final IMStandInSupport standIn = new IMStandInSupport();
 	private IMConnectionConfigurationActivity config;
 
-
 	private void Sync() {
 		Dialog previous = ShadowDialog.getLatestDialog();
 		if (previous != null)

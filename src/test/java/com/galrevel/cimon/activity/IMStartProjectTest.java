@@ -31,8 +31,6 @@ public class IMStartProjectTest {
 	@Rule
 	public final IMStandInSupport standIn = new IMStandInSupport();
 
-
-
 	private static AlertDialog Latest() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}

@@ -33,8 +33,6 @@ public class IMStopTest {
 	@Rule
 	public final IMStandInSupport standIn = new IMStandInSupport();
 
-
-
 	@Test
 	public void leavingWifiInRealtimeModeStopsLiveValues() throws Exception {
 		IMMonitoringActivity screen = standIn.OpenMonitoring(false, false).get();

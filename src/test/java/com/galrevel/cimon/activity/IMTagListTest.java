@@ -25,8 +25,6 @@ public class IMTagListTest {
 	@Rule
 	public final IMStandInSupport standIn = new IMStandInSupport();
 
-
-
 	/** Each row of the list as its texts: a group's name, or a tag's name, value and description. */
 	private static String Rows(IMMonitoringActivity screen) {
 		ListView list = (ListView) screen.findViewById(android.R.id.list);

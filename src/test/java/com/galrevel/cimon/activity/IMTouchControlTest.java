@@ -38,8 +38,6 @@ public class IMTouchControlTest {
 	@Rule
 	public final IMStandInSupport standIn = new IMStandInSupport();
 
-
-
 	/** A single tap, or a double tap, at the middle of the named object. */
 	private static void Tap(IMMonitoringActivity screen, String name, boolean twice) {
 		View layout = ((ViewGroup) screen.findViewById(R.id.SpreadHScroll)).getChildAt(0);
